@@ -1,0 +1,208 @@
+package com.ZenlaVan.BLE.iReemo2;
+
+import com.ZenlaVan.BLE.iReemo2.ui.THLApp;
+import com.ZenlaVan.BT.Dongle.HIDKey;
+import com.ZenlaVan.Util.Util;
+
+public class ShortCut {
+
+	/**
+	 * Resolved once, when the class loads; the manager present at that moment is used for every
+	 * shortcut.
+	 */
+	static BLEDongleManager BTDongleMgr = THLApp.getDongleManager();
+
+	public static void enterKey() {
+		// Each key press is sent as a report with the key, then an all-zero report that releases
+		// it; leaving out the release would make the host see the key held down.
+		BTDongleMgr.cmdKey((byte)0x00, (byte)0x28);
+		BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+	}
+	
+	public static void startApp(String app) {
+		// Mac and other systems get different launcher key combinations; the pause that follows
+		// gives the launcher time to open before the name is typed.
+		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
+			// Start App
+			BTDongleMgr.cmdKey((byte)0x01, (byte)0x2C);
+		}
+		else {
+			// Start App
+			BTDongleMgr.cmdKey((byte)0x08, (byte)0x15);
+		}
+		sleep(1000);
+		
+		BTDongleMgr.cmdEngString((byte)0x00, app);
+		BTDongleMgr.cmdKey((byte)0x00, (byte)0x28);
+		BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+	}
+	
+	public static void startAppNoEnter(String app) {
+		
+		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
+			// Start App
+			BTDongleMgr.cmdKey((byte)0x01, (byte)0x2C);
+		}
+		else {
+			// Start App
+			BTDongleMgr.cmdKey((byte)0x08, (byte)0x15);
+		}
+		sleep(1000);
+
+		BTDongleMgr.cmdEngString((byte)0x00, app);
+		// Sends only the release report after the name, so the launcher stays open without
+		// confirming.
+		BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+	}
+	
+	public static void sendString(String str, boolean sendEnter) {
+		BTDongleMgr.cmdEngString((byte)0x00, str);
+		if(sendEnter == true) {
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x28);		
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);		
+		}
+	}
+	
+	public static void mediaVolUp() {
+		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x80);		
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);		
+		}
+		else {
+			BTDongleMgr.cmdMediaKey(HIDKey.MEDIA_VOLUP);
+		}
+	}
+	
+	public static void mediaVolDown() {
+		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x81);		
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+		}
+		else {
+			BTDongleMgr.cmdMediaKey(HIDKey.MEDIA_VOLDOWN);
+		}
+	}
+	
+	public static void mediaVolMute() {
+		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x7F);		
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+		}
+		else {
+			BTDongleMgr.cmdMediaKey(HIDKey.MEDIA_MUTE);
+		}
+	}
+	
+	public static void closeWindow() {
+		// Close Window
+		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
+			BTDongleMgr.cmdKey((byte)0x08, (byte)0x14);		
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);		
+		}
+		else {
+			BTDongleMgr.cmdKey((byte)0x04, (byte)0x3D);		
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);		
+		}
+		
+	}
+
+	/**
+	 * An interrupt is logged and swallowed, so the interrupt flag is cleared and the wait may end
+	 * early.
+	 */
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+	
+
+	// Full Screen
+	public static void toogleFullScr() {
+		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
+			BTDongleMgr.cmdKey((byte)0x09, (byte)0x09);		
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+		}
+		else if(THLConfig.OSType.WIN_7 == THLApp.Config.osType) {
+			BTDongleMgr.cmdKey((byte)0x08, (byte)0x52);
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+		}
+		else {
+			BTDongleMgr.cmdKey((byte)0x04, (byte)0x28);		
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);		
+		}
+	}
+	
+	
+	public static void pptPlayFromStart() {
+		
+		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType ) {
+			// On a Mac with OFFICE_2010 selected, no key is sent at all.
+			if(THLConfig.OfficeVersion.OFFICE_2007 == THLApp.Config.officeVersion) {
+				BTDongleMgr.cmdKey((byte)0x08, (byte)0x28);				
+				BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+
+			}
+			else if(THLConfig.OfficeVersion.KEYNOTE == THLApp.Config.officeVersion) 
+			{
+				BTDongleMgr.cmdKey((byte)0x0C, (byte)0x13);				
+				BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+			}
+		}
+		else {
+			// PPT Play From Start
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x3E);				
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+		}
+	}
+
+	public static void pptPlayFromCurr() {
+		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType ) {
+			if(THLConfig.OfficeVersion.OFFICE_2007 == THLApp.Config.officeVersion) {
+				BTDongleMgr.cmdKey((byte)0x0A, (byte)0x28);				
+				BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+			}
+			else if(THLConfig.OfficeVersion.KEYNOTE == THLApp.Config.officeVersion) {
+				BTDongleMgr.cmdKey((byte)0x0C, (byte)0x13);				
+				BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+			}
+		}
+		else {
+			// PPT Play From Current
+			BTDongleMgr.cmdKey((byte)0x02, (byte)0x3E);				
+			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+		}
+	}
+	
+	public static void sendWordString(String strUnicode) {
+
+		for (char char_c : strUnicode.toCharArray()) {
+			if(Util.isUnicode(char_c)){
+				// Non-ASCII characters are typed as keypad digit codes followed by a closing key
+				String unicodeStr = String.valueOf(char_c);
+				// getBytes() uses the platform default charset, so the digit sequence depends on
+				// that encoding.
+				for (byte b_in : unicodeStr.getBytes()) {
+					BTDongleMgr.cmdKey((byte)0x00, HIDKey.getKeyPadNumCode(b_in));
+					BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+				}
+				BTDongleMgr.cmdKey((byte)0x04, (byte)0x1B);
+				BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+			}
+			else {
+				// The cast keeps the low 8 bits of the char; characters with no mapped key code
+				// (0) are skipped silently.
+				byte keyByte = (byte) char_c;
+				byte modifier = HIDKey.getVisibleKeyModifier(keyByte);
+				byte keyCode = HIDKey.getVisibleKeyCode(keyByte);
+				if(keyCode != 0){
+					BTDongleMgr.cmdKey(modifier, keyCode);
+					BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
+				}
+			}
+		}
+		
+	}
+}
