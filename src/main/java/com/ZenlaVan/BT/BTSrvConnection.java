@@ -69,7 +69,7 @@ public class BTSrvConnection extends Service {
 	/**
 	 * Service for Remote Progress acting
 	 */
-	private final IBTSrvStartApp.Stub mBinder = new IBTSrvStartApp.Stub() {
+	private final IBTSrvConnection.Stub mBinder = new IBTSrvConnection.Stub() {
 		public void connectBT(String macAddress) {
 			// Remote calls always ask for auto-reconnect with a 10000 ms timeout.
 			BTSrvConnection.this.connectBT(macAddress, true, 10000);
@@ -219,7 +219,29 @@ public class BTSrvConnection extends Service {
 
 	BTReceiver mReceiver = new BTReceiver();
 
+	/**
+	 * Connects an SPP link to macAddress on mThreadConnection, trying again every CHECK_BT_PERIOD
+	 * ms while autoReconnect is set and timeOut ms have not passed.
+	 */
 	public void connectBT(final String macAddress, final boolean autoReconnect, final long timeOut) {
+		mThreadConnection = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				long timeStart = System.currentTimeMillis();
+				BTPeer peer = new BTPeer();
+				boolean connected = peer.connectSPP(macAddress);
+				while (!connected && autoReconnect && (System.currentTimeMillis() - timeStart) < timeOut) {
+					try {
+						Thread.sleep(CHECK_BT_PERIOD);
+					} catch (InterruptedException e) {
+						break;
+					}
+					connected = peer.connectSPP(macAddress);
+				}
+				THLLog.d("THL S", "connectBT(" + macAddress + ") " + (connected ? "connected" : "failed"));
+			}
+		});
+		mThreadConnection.start();
 	}
 	
 	/**

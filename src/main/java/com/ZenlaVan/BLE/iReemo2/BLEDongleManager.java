@@ -424,6 +424,10 @@ public class BLEDongleManager {
             mBLEGatt.close();
         }
     }
+    public void disableAutoConnect() {
+        // Zeroing the counter makes the running reconnect thread leave its loop.
+        mReconnectCount = 0;
+    }
     public String getBLEDongleName() {
         // Throws if called before any device was set.
         return mBLEDevice.getName();

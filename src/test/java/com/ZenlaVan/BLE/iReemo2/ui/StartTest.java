@@ -1,0 +1,74 @@
+package com.ZenlaVan.BLE.iReemo2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ZenlaVan.BLE.iReemo2_Mobix.R;
+import com.ZenlaVan.stubs.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	static UIMain launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(UIMain.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(UIMain.class, intent).setup().get();
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void launcherShowsLogoThenTouchpad() {
+		Phone.setUp();
+		UIMain main = launch();
+		assertTrue(main.getApplication() instanceof THLApp);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_logo).getVisibility());
+		idle(2500);
+		assertEquals(View.GONE, main.findViewById(R.id.ll_logo).getVisibility());
+		assertEquals(2, UIMain.mPager.getCurrentItem());
+		assertTrue(((android.widget.RadioButton) main.findViewById(R.id.tool_touchpad)).isChecked());
+	}
+
+	@Test
+	public void phoneWithoutBLEGetsNotice() {
+		Phone.setUp(false);
+		UIMain main = launch();
+		idle(2500);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Bluetooth Low Engery", shadowOf(dialog).getTitle().toString());
+		assertEquals(main.getString(R.string.ble_not_supported), shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void bluetoothOffAsksToEnableThenOpensDeviceList() {
+		Phone.setUp();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		UIMain main = launch();
+		idle(2500);
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+		assertEquals(UIBLEList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,46 @@
+package com.ZenlaVan.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.ZenlaVan.BLE.iReemo2.ui.THLApp;
+import com.ZenlaVan.BLE.iReemo2_Mobix.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The phone that Robolectric hosts the app on: BLE with Bluetooth on (unless asked for a phone
+ * without), the app's sounds playable and a rotation-vector sensor.
+ */
+public class Phone {
+
+	public static THLApp setUp() {
+		return setUp(true);
+	}
+
+	public static THLApp setUp(boolean hasBLE) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (hasBLE) {
+			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+			// Robolectric created the app before the phone had BLE.
+			app.onCreate();
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		}
+		for (int clip : new int[] { R.raw.laser_11k, R.raw.s4 }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + clip),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+		return (THLApp) app;
+	}
+}
