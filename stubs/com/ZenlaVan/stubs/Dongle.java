@@ -79,7 +79,10 @@ public class Dongle implements ShadowBluetoothDevice.BluetoothGattConnectionInte
 		shadowGatt.setGattCallback(new Link(shadowGatt.getGattCallback()));
 		mMain.post(new Runnable() {
 			public void run() {
-				gatt.connect();
+				// A connection the app has closed meanwhile is not made.
+				if (!shadowOf(gatt).isClosed()) {
+					gatt.connect();
+				}
 			}
 		});
 	}

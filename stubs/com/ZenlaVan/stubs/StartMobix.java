@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.ZenlaVan.BLE.iReemo2.Phone;
 import com.ZenlaVan.BLE.iReemo2.ui.THLApp;
 import com.ZenlaVan.BLE.iReemo2_Mobix.R;
 

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ZenlaVan.BLE.iReemo2_Mobix.R;
-import com.ZenlaVan.stubs.Phone;
+import com.ZenlaVan.BLE.iReemo2.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

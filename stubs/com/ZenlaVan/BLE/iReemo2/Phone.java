@@ -1,4 +1,4 @@
-package com.ZenlaVan.stubs;
+package com.ZenlaVan.BLE.iReemo2;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.ZenlaVan.BLE.iReemo2.ui.THLApp;
+import com.ZenlaVan.BLE.iReemo2.ui.UIMain;
 import com.ZenlaVan.BLE.iReemo2_Mobix.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +20,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The phone that Robolectric hosts the app on: BLE with Bluetooth on (unless asked for a phone
- * without), the app's sounds playable and a rotation-vector sensor.
+ * without), the app's sounds playable and a rotation-vector sensor. Robolectric keeps one class
+ * loader for many runs, so the app's statics are set as a new process would find them.
  */
 public class Phone {
 
@@ -34,11 +36,16 @@ public class Phone {
 			// Robolectric created the app before the phone had BLE.
 			app.onCreate();
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		} else {
+			THLApp.DongleMgr = null;
 		}
 		for (int clip : new int[] { R.raw.laser_11k, R.raw.s4 }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + clip),
 					new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}
+		ShortCut.BTDongleMgr = THLApp.getDongleManager();
+		UIMain.isdialogshowed = false;
+		BLEReceiver.mDlg = null;
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
 		return (THLApp) app;
