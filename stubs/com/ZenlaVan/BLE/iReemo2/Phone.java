@@ -44,6 +44,9 @@ public class Phone {
 					new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}
 		ShortCut.BTDongleMgr = THLApp.getDongleManager();
+		THLApp.TopActivity = null;
+		THLApp.isPause = false;
+		THLApp.isAppclose = false;
 		UIMain.isdialogshowed = false;
 		BLEReceiver.mDlg = null;
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
