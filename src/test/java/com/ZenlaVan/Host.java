@@ -11,7 +11,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Time on the host: the main looper's clock, and real time for the app's own threads.
+ * Time on the host: the main looper's clock, which the app's handlers run on; the app's own
+ * threads and time stamps go by real time.
  */
 public class Host {
 
@@ -20,8 +21,7 @@ public class Host {
 	}
 
 	/**
-	 * Runs the main looper until done holds, for 5 s at most; its clock, which the app's threads
-	 * read too, goes on with real time.
+	 * Runs the main looper, its clock going on with real time, until done holds: 5 s at most.
 	 */
 	public static void waitFor(BooleanSupplier done) {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.ZenlaVan.BLE.iReemo2_Mobix.R;
 import com.ZenlaVan.BLE.iReemo2.Phone;
+import com.ZenlaVan.Host;
+import com.ZenlaVan.stubs.Dongle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,15 @@ public class StartTest {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(UIMain.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(UIMain.class, intent).setup().get();
+	}
+
+	/** Launches with the dongle's address saved, past the link's authentication and the splash. */
+	static UIMain launchLinked(Dongle dongle) {
+		THLApp.Config.DongleAddress = dongle.device.getAddress();
+		UIMain main = launch();
+		Host.waitFor(() -> dongle.commands.size() == 3);
+		Host.idle(2500);
+		return main;
 	}
 
 	static void idle(long ms) {
