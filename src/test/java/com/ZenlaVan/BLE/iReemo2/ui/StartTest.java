@@ -1,6 +1,7 @@
 package com.ZenlaVan.BLE.iReemo2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -81,5 +83,31 @@ public class StartTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
 		assertEquals(UIBLEList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backTwiceDisconnectsAndFinishes() {
+		Phone.setUp();
+		UIMain main = launchLinked(new Dongle("Mobix-01", "00:11:22:33:44:55"));
+		main.onBackPressed();
+		assertEquals("Press Back again to exit.", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+		assertFalse(THLApp.getDongleManager().isBLEDongleConnected());
+	}
+
+	@Test
+	public void backAfterThreeSecondsAsksAgain() throws InterruptedException {
+		Phone.setUp(false);
+		UIMain main = launch();
+		idle(2500);
+		main.onBackPressed();
+		// The app's own clock is real time.
+		Thread.sleep(3100);
+		main.onBackPressed();
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
 	}
 }
