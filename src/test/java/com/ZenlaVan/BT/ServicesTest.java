@@ -12,8 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
@@ -72,14 +70,7 @@ public class ServicesTest {
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.ZenlaVan.ireemo", market.getDataString());
 
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.ZenlaVan.ireemo";
-		shadowOf(app.getPackageManager()).installPackage(info);
-		ComponentName launcher = new ComponentName("com.ZenlaVan.ireemo", "com.ZenlaVan.ireemo.Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		ComponentName launcher = Host.installApp("com.ZenlaVan.ireemo", 0);
 		AlertDialog start = bond("iReemo 7");
 		assertEquals("Start iReemo", shadowOf(start).getTitle().toString());
 		assertEquals(launcher, press(start).getComponent());

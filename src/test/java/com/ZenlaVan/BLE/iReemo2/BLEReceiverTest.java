@@ -12,9 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.ZenlaVan.BLE.iReemo2.ui.THLApp;
 import com.ZenlaVan.BLE.iReemo2_Mobix.R;
@@ -37,17 +34,7 @@ public class BLEReceiverTest {
 	@Before
 	public void setUp() {
 		app = Phone.setUp();
-		PackageInfo info = new PackageInfo();
-		info.packageName = PKG;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = PKG;
-		info.applicationInfo.icon = R.drawable.ic_zenlavan;
-		shadowOf(app.getPackageManager()).installPackage(info);
-		ComponentName launcher = new ComponentName(PKG, PKG + ".Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		Host.installApp(PKG, R.drawable.ic_zenlavan);
 	}
 
 	void inFront(String pkg) {

@@ -1,6 +1,5 @@
 package com.ZenlaVan.BLE.iReemo2.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -70,19 +69,10 @@ public class KeyboardTest {
 		}
 	}
 
-	void expectReports(byte[]... expected) {
-		Host.waitFor(() -> dongle.keyboardReports.size() >= expected.length);
-		Host.idle(100);
-		assertEquals(expected.length, dongle.keyboardReports.size());
-		for (int i = 0; i < expected.length; i++) {
-			assertArrayEquals("report " + i, expected[i], dongle.keyboardReports.get(i));
-		}
-	}
-
 	@Test
 	public void keysTypeToComputerAndEcho() {
 		type(R.id.key_h, R.id.key_i, R.id.key_space, R.id.key_backspace, R.id.key_enter);
-		expectReports(new byte[] { 0, HIDKey.KEY_H, 0 }, RELEASE, new byte[] { 0, HIDKey.KEY_I, 0 }, RELEASE,
+		StartTest.expectKeys(dongle, new byte[] { 0, HIDKey.KEY_H, 0 }, RELEASE, new byte[] { 0, HIDKey.KEY_I, 0 }, RELEASE,
 				new byte[] { 0, HIDKey.KEY_SPACE, 0 }, RELEASE, new byte[] { 0, HIDKey.KEY_BACKSPACE, 0 }, RELEASE,
 				new byte[] { 0, HIDKey.KEY_ENTER, 0 }, RELEASE);
 		assertEquals("hi", keyboard.mETText.getText().toString());
@@ -91,7 +81,7 @@ public class KeyboardTest {
 	@Test
 	public void capsLockAndCtrlAddTheirModifiers() {
 		type(R.id.key_capslock, R.id.key_b, R.id.key_capslock, R.id.key_ctrl, R.id.key_c);
-		expectReports(new byte[] { SHIFT, HIDKey.KEY_B, 0 }, RELEASE,
+		StartTest.expectKeys(dongle, new byte[] { SHIFT, HIDKey.KEY_B, 0 }, RELEASE,
 				new byte[] { HIDKey.KEY_MODIFIER_LCTRL, HIDKey.KEY_C, 0 }, RELEASE);
 		assertEquals("Bc", keyboard.mETText.getText().toString());
 	}
@@ -103,7 +93,7 @@ public class KeyboardTest {
 		Host.idle(500);
 		assertEquals(1, dongle.keyboardReports.size());
 		touch(key(R.id.key_left), MotionEvent.ACTION_UP);
-		expectReports(new byte[] { 0, HIDKey.KEY_LEFT, 0 }, RELEASE);
+		StartTest.expectKeys(dongle, new byte[] { 0, HIDKey.KEY_LEFT, 0 }, RELEASE);
 	}
 
 	@Test
@@ -113,14 +103,14 @@ public class KeyboardTest {
 		type(R.id.key_exclamationpoint, R.id.key_symbol);
 		assertEquals(2, keyboard.mKBPager.getCurrentItem());
 		type(R.id.key_plus);
-		expectReports(new byte[] { SHIFT, HIDKey.KEY_1, 0 }, RELEASE, new byte[] { SHIFT, HIDKey.KEY_EQUAL, 0 }, RELEASE);
+		StartTest.expectKeys(dongle, new byte[] { SHIFT, HIDKey.KEY_1, 0 }, RELEASE, new byte[] { SHIFT, HIDKey.KEY_EQUAL, 0 }, RELEASE);
 		assertEquals("!+", keyboard.mETText.getText().toString());
 	}
 
 	@Test
 	public void dotcomTypesItsText() {
 		type(R.id.key_dotcom);
-		expectReports(new byte[] { 0, HIDKey.KEY_DOT, 0 }, new byte[] { 0, HIDKey.KEY_C, 0 },
+		StartTest.expectKeys(dongle, new byte[] { 0, HIDKey.KEY_DOT, 0 }, new byte[] { 0, HIDKey.KEY_C, 0 },
 				new byte[] { 0, HIDKey.KEY_O, 0 }, new byte[] { 0, HIDKey.KEY_M, 0 }, RELEASE);
 		assertEquals(".com", keyboard.mETText.getText().toString());
 	}

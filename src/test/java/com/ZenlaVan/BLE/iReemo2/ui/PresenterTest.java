@@ -1,6 +1,5 @@
 package com.ZenlaVan.BLE.iReemo2.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,16 +60,6 @@ public class PresenterTest {
 		Host.idle(10);
 	}
 
-	void expectKeys(byte[]... expected) {
-		Host.waitFor(() -> dongle.keyboardReports.size() >= expected.length);
-		Host.idle(100);
-		assertEquals(expected.length, dongle.keyboardReports.size());
-		for (int i = 0; i < expected.length; i++) {
-			assertArrayEquals("report " + i, expected[i], dongle.keyboardReports.get(i));
-		}
-		dongle.keyboardReports.clear();
-	}
-
 	static void touch(View v, int action, float x) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 100, 0));
@@ -87,11 +76,11 @@ public class PresenterTest {
 	public void swipesTurnSlidesAndEscEnds() {
 		openPresenter();
 		swipe(100, 300);
-		expectKeys(new byte[] { 0, 0x51, 0 }, RELEASE);
+		StartTest.expectKeys(dongle, new byte[] { 0, 0x51, 0 }, RELEASE);
 		swipe(300, 100);
-		expectKeys(new byte[] { 0, 0x52, 0 }, RELEASE);
+		StartTest.expectKeys(dongle, new byte[] { 0, 0x52, 0 }, RELEASE);
 		main.findViewById(R.id.btn_ppt_esc).performClick();
-		expectKeys(new byte[] { 0, 0x29, 0 }, RELEASE);
+		StartTest.expectKeys(dongle, new byte[] { 0, 0x29, 0 }, RELEASE);
 	}
 
 	@Test
@@ -99,10 +88,10 @@ public class PresenterTest {
 		openPresenter();
 		View play = main.findViewById(R.id.btn_ppt_play);
 		play.performClick();
-		expectKeys(new byte[] { 0x02, 0x3E, 0 }, RELEASE);
+		StartTest.expectKeys(dongle, new byte[] { 0x02, 0x3E, 0 }, RELEASE);
 		THLApp.Config.startPPTFrom = THLConfig.PPTStartFrom.FIRST_PAGE;
 		play.performClick();
-		expectKeys(new byte[] { 0, 0x3E, 0 }, RELEASE);
+		StartTest.expectKeys(dongle, new byte[] { 0, 0x3E, 0 }, RELEASE);
 
 		int[] macKeys = { 0x08, 0x28, 0x0C, 0x13 };
 		for (int select = 1; select <= 2; select++) {
@@ -115,7 +104,7 @@ public class PresenterTest {
 			saved.loadSettings();
 			assertEquals(select, saved.pptSelect);
 			play.performClick();
-			expectKeys(new byte[] { (byte) macKeys[2 * select - 2], (byte) macKeys[2 * select - 1], 0 }, RELEASE);
+			StartTest.expectKeys(dongle, new byte[] { (byte) macKeys[2 * select - 2], (byte) macKeys[2 * select - 1], 0 }, RELEASE);
 		}
 	}
 

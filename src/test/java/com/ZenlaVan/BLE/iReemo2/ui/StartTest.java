@@ -1,5 +1,6 @@
 package com.ZenlaVan.BLE.iReemo2.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,17 @@ public class StartTest {
 		Host.waitFor(() -> dongle.commands.size() == 3);
 		Host.idle(2500);
 		return main;
+	}
+
+	/** Waits for exactly these keyboard reports at the dongle, then clears them. */
+	static void expectKeys(Dongle dongle, byte[]... expected) {
+		Host.waitFor(() -> dongle.keyboardReports.size() >= expected.length);
+		Host.idle(100);
+		assertEquals(expected.length, dongle.keyboardReports.size());
+		for (int i = 0; i < expected.length; i++) {
+			assertArrayEquals("report " + i, expected[i], dongle.keyboardReports.get(i));
+		}
+		dongle.keyboardReports.clear();
 	}
 
 	static void idle(long ms) {
