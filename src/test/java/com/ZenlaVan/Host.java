@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.ZenlaVan.BLE.iReemo2.BLEDongleManager;
 import com.ZenlaVan.BLE.iReemo2.ui.THLApp;
 
 import org.robolectric.RuntimeEnvironment;
@@ -61,10 +62,23 @@ public class Host {
 		return launcher;
 	}
 
-	/** Stops the dongle manager's threads, which outlive a run. */
-	public static void stopLink() {
-		if (THLApp.getDongleManager() != null) {
-			THLApp.getDongleManager().disconnectBLEDongle();
+	/**
+	 * Stops the dongle manager's threads, which outlive a run: as the app's exit does, no more
+	 * reconnecting, then the link down; then waits for a reconnect thread still asleep.
+	 */
+	public static void stopLink() throws InterruptedException {
+		if (THLApp.getDongleManager() == null) {
+			return;
+		}
+		THLApp.isAppclose = true;
+		THLApp.getDongleManager().disconnectBLEDongle();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().startsWith(BLEDongleManager.class.getName())) {
+					thread.join(3000);
+					break;
+				}
+			}
 		}
 	}
 }

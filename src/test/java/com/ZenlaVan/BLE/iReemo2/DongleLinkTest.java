@@ -37,7 +37,7 @@ public class DongleLinkTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		Host.stopLink();
 	}
 

@@ -34,7 +34,7 @@ public class DeviceListTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		Host.stopLink();
 	}
 

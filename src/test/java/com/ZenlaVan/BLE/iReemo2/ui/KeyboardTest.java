@@ -39,7 +39,7 @@ public class KeyboardTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		Host.stopLink();
 	}
 

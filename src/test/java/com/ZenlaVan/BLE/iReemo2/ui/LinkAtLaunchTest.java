@@ -1,6 +1,7 @@
 package com.ZenlaVan.BLE.iReemo2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ public class LinkAtLaunchTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		Host.stopLink();
 	}
 
@@ -69,13 +70,15 @@ public class LinkAtLaunchTest {
 		THLApp.Config.DongleAddress = ADDR;
 		UIMain main = StartTest.launch();
 		Host.idle(2500);
-		// The reconnect thread's first try, after 2 s.
+		// The reconnect thread's first try, after 2 s, one message at a time.
 		long end = System.currentTimeMillis() + 5000;
-		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-			Thread.yield();
+		while (headerColour(main) != R.drawable.bg_btn_bt_link_orange && System.currentTimeMillis() < end) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
 		}
-		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(R.drawable.bg_btn_bt_link_orange, headerColour(main));
+		assertNull(ShadowToast.getTextOfLatestToast());
 		Host.waitFor(() -> "auto-connect stopped.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.bg_btn_bt_link_gray, headerColour(main));
 	}

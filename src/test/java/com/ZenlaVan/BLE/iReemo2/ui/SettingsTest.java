@@ -40,7 +40,7 @@ public class SettingsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		Host.stopLink();
 	}
 

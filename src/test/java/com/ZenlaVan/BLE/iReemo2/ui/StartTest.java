@@ -18,6 +18,7 @@ import com.ZenlaVan.BLE.iReemo2.Phone;
 import com.ZenlaVan.Host;
 import com.ZenlaVan.stubs.Dongle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void tearDown() throws InterruptedException {
+		Host.stopLink();
+	}
 
 	static UIMain launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
