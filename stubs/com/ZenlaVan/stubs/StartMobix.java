@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.ZenlaVan.BLE.iReemo2.Phone;
 import com.ZenlaVan.BLE.iReemo2.ui.THLApp;
@@ -51,8 +53,9 @@ public class StartMobix {
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Screen: " + main.getClass().getSimpleName() + ", page "
-				+ ((android.widget.RadioButton) main.findViewById(R.id.tool_touchpad)).isChecked());
+		RadioGroup pages = main.findViewById(R.id.tool_group);
+		System.out.println("Screen: " + main.getClass().getSimpleName() + ", page: "
+				+ ((RadioButton) main.findViewById(pages.getCheckedRadioButtonId())).getText());
 		System.out.println("Dongle " + dongle.device.getAddress() + ": "
 				+ (THLApp.getDongleManager().isBLEDongleConnected() ? "connected" : "not connected")
 				+ ", screenshot in target/start.png");
