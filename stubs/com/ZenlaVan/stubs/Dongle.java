@@ -54,6 +54,7 @@ public class Dongle implements ShadowBluetoothDevice.BluetoothGattConnectionInte
 	final Random mRandom = new SecureRandom();
 	final Handler mMain = new Handler(Looper.getMainLooper());
 	byte mB1, mOpB;
+	boolean mAnswering = false;
 
 	public Dongle(String name, String address) {
 		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -206,6 +207,12 @@ public class Dongle implements ShadowBluetoothDevice.BluetoothGattConnectionInte
 
 		@Override
 		public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic ch, final int status) {
+			// The phone's shadow answers a read at once with the value last written; the dongle's
+			// answer comes in its own read, once.
+			if (!mAnswering) {
+				return;
+			}
+			mAnswering = false;
 			deliver(new Runnable() {
 				public void run() {
 					mApp.onCharacteristicRead(gatt, ch, status);
@@ -239,7 +246,12 @@ public class Dongle implements ShadowBluetoothDevice.BluetoothGattConnectionInte
 				post(new Runnable() {
 					public void run() {
 						ch.setValue(reply);
-						shadowOf(gatt).readIncomingCharacteristic(ch);
+						mAnswering = true;
+						try {
+							shadowOf(gatt).readIncomingCharacteristic(ch);
+						} finally {
+							mAnswering = false;
+						}
 					}
 				});
 			}

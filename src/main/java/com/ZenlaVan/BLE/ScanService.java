@@ -77,6 +77,7 @@ public class ScanService extends Service implements LeScanCallback
     
     boolean mIsDlgShowing = false;
     boolean mIsScanning = false;
+    CountDownTimer mRestartTimer = null;
     
     Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg)
@@ -230,6 +231,8 @@ public class ScanService extends Service implements LeScanCallback
         THLLog.d("BLEServ", "onDestroy()");
 
         _enable_auto_connect(false);
+        if (mRestartTimer != null)
+            mRestartTimer.cancel();
 
         super.onDestroy();
     }
@@ -252,6 +255,7 @@ public class ScanService extends Service implements LeScanCallback
 					
 					alertStartApp(App_Name, Package_iReemo2, i.device.getAddress());
 					RSSICount=0;
+                    mHandler.removeMessages(MSG_CLEAR_LIST);
                     mHandler.sendEmptyMessageDelayed(MSG_CLEAR_LIST, TIME_FOR_CLEAR_LIST);
 					break;
 				}
@@ -320,7 +324,7 @@ public class ScanService extends Service implements LeScanCallback
 					// Keeps MSG_STOP_SCAN from offering the dialog until the timer ends.
 					timesup=false;
 					// pause auto start, then resume scanning once restarttime has passed
-					new CountDownTimer (restarttime,1000)
+					mRestartTimer = new CountDownTimer (restarttime,1000)
 		            {
 
 		                @Override
@@ -328,6 +332,9 @@ public class ScanService extends Service implements LeScanCallback
 		                {
 		                	timesup=true;
 		                    Log.d("test","finish");
+		                    // A start command during the pause may have begun the loop already.
+		                    mHandler.removeMessages(MSG_START_SCAN);
+		                    mHandler.removeMessages(MSG_STOP_SCAN);
 		            	    mHandler.sendEmptyMessage(MSG_START_SCAN);
 		                }
 
@@ -414,7 +421,7 @@ public class ScanService extends Service implements LeScanCallback
 		
 		for(int i=0;i<iReemo2num;i++)
 		{
-			if(RSSIcount[i]==recordnum)
+			if(RSSIcount[i]==recordnum && ibeaconstraddress[i].equals(device.getAddress()))
 			{
 				for(int j=0;j<recordnum;j++)
 				{
@@ -428,6 +435,7 @@ public class ScanService extends Service implements LeScanCallback
 					}
 				}
 			
+				AverageRssi=0;
 				for(int j=0;j<recordnum;j++)
 				{
 					AverageRssi=AverageRssi+RSSIRecord[i][j];

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -68,6 +69,33 @@ public class ScanServiceTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(UIMain.class.getName(), started.getComponent().getClassName());
 		assertEquals(ADDR, started.getStringExtra("IREEMO2_MAC_ADDR"));
+	}
+
+	@Test
+	public void offeringTheDialogKeepsOneClearingLoop() {
+		appInFront(false);
+		ScanService service = Robolectric.buildService(ScanService.class).create().startCommand(0, 1).get();
+		dongleComesNear();
+		int clears = 0;
+		for (int i = 0; i < 21; i++) {
+			service.miReemo2s.add(new IReemo2Info(dongle.device));
+			Host.idle(100);
+			clears += service.miReemo2s.isEmpty() ? 1 : 0;
+		}
+		assertEquals(1, clears);
+	}
+
+	@Test
+	public void destroyDuringCancelPauseEndsScanning() {
+		appInFront(false);
+		ServiceController<ScanService> controller = Robolectric.buildService(ScanService.class).create().startCommand(0, 1);
+		dongleComesNear();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.idle(10);
+		ShadowAlertDialog.reset();
+		controller.destroy();
+		Host.idle(301000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -255,8 +255,9 @@ public class BLEDongleManager {
             }
 
 
-            int val = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0);
-            Log.d("dev","onCharacteristicWrite:"+Integer.toHexString(val));
+            // A one-byte write, such as GET_INFO, has no 16-bit value to log.
+            Integer val = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0);
+            Log.d("dev","onCharacteristicWrite:"+(val != null ? Integer.toHexString(val) : Util.toHexString(characteristic.getValue())));
             // Any write completion, for any characteristic, sets isAck. This releases the resend
             // loop in the worker thread.
             isAck = true;
@@ -462,8 +463,12 @@ public class BLEDongleManager {
 
                     if (mBLEConnectState == BluetoothProfile.STATE_DISCONNECTED) {
                         THLLog.d("BTDM", mReconnectCount + " connecting("+mBTAddress+")");
-                        if (!THLApp.isAppclose)
+                        if (!THLApp.isAppclose) {
+                            // The pending attempt is closed before a new client replaces it.
+                            if (mBLEGatt != null)
+                                mBLEGatt.close();
                             mBLEGatt = mBLEDevice.connectGatt(App.getApplicationContext(), false, mGattCallback);
+                        }
                         mReconnectCount--;
                     }
 
@@ -512,15 +517,15 @@ public class BLEDongleManager {
                         if (mTimeLastKeyWritePeriod <= 0) {
                             byte[] keyData;
                             mTimeLastKeyWritePeriod = TIME_KEY_WRITE_PERIOD;
-                            // The size check is made outside the lock. Only this thread removes
-                            // items, so the entry still exists when remove(0) runs.
+                            // The size check is made outside the lock. clearAllCmd may empty the
+                            // list meanwhile; an all-zero release then goes out instead.
                             if (0 < mCmdKeyList.size()) {
                                 synchronized (mCmdKeyList) {
-                                    keyData = mCmdKeyList.remove(0);
+                                    keyData = mCmdKeyList.isEmpty() ? new byte[2] : mCmdKeyList.remove(0);
                                 }
                                 isAck = false;
-                                // resend every 50ms until the write is acknowledged
-                                while(!isAck) {
+                                // resend every 50ms until the write is acknowledged or the loop stops
+                                while(!isAck && mIsContinue) {
                                     if (2 == keyData.length)
                                         __cmdKey(keyData[0], keyData[1]);
                                     else
@@ -541,7 +546,7 @@ public class BLEDongleManager {
 
                         if (mTimeLastMouseWritePeriod <= 0) {
                             mTimeLastMouseWritePeriod = TIME_MOUSE_WRITE_PERIOD;  //20
-                            synchronized (mMouse) {
+                            synchronized (mCmdMouseList) {
                                 // Motion that built up since the last tick is sent directly when
                                 // nothing is queued. Otherwise it goes behind the queue to keep
                                 // the order, and a fresh THLMouse keeps the held button.
@@ -714,7 +719,7 @@ public class BLEDongleManager {
     }
     public void cmdMouseMove(byte dX, byte dY, byte wheel) {
         if (isBLEDongleConnected() == true) {
-            synchronized (mMouse) {
+            synchronized (mCmdMouseList) {
                 // The sums are done in short so that overflow past the byte range can be split.
                 // For example, an accumulated dX of 100 plus 100 gives 200, which becomes a queued
                 // report of 127 with 73 left in mMouse.
@@ -774,7 +779,7 @@ public class BLEDongleManager {
     }
     public void cmdMouseButton(byte button) {
         if (isBLEDongleConnected() == true) {
-            synchronized (mMouse) {
+            synchronized (mCmdMouseList) {
                 // Each button change is queued as its own report, carrying whatever motion had
                 // accumulated.
                 mMouse.button = button;

@@ -115,8 +115,8 @@ public class BLEReceiver extends BroadcastReceiver {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> task = activityManager
 				.getRunningTasks(10);
-		if (task != null) {
-			// Assumes a non-empty list; an empty list would throw here.
+		// An empty list, or a task with no top activity, counts as not in front.
+		if (task != null && !task.isEmpty() && task.get(0).topActivity != null) {
 			ActivityManager.RunningTaskInfo taskInfo = task.get(0);
 			String topActivity = taskInfo.topActivity.getPackageName();
 			if (topActivity.equals(packageName)) {

@@ -180,12 +180,10 @@ public class ShortCut {
 
 		for (char char_c : strUnicode.toCharArray()) {
 			if(Util.isUnicode(char_c)){
-				// Non-ASCII characters are typed as keypad digit codes followed by a closing key
-				String unicodeStr = String.valueOf(char_c);
-				// getBytes() uses the platform default charset, so the digit sequence depends on
-				// that encoding.
+				// Non-ASCII characters are typed as their hex code point followed by Alt+X
+				String unicodeStr = Integer.toHexString(char_c);
 				for (byte b_in : unicodeStr.getBytes()) {
-					BTDongleMgr.cmdKey((byte)0x00, HIDKey.getKeyPadNumCode(b_in));
+					BTDongleMgr.cmdKey((byte)0x00, HIDKey.getVisibleKeyCode(b_in));
 					BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 				}
 				BTDongleMgr.cmdKey((byte)0x04, (byte)0x1B);

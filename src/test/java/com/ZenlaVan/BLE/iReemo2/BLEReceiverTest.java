@@ -65,6 +65,14 @@ public class BLEReceiverTest {
 	}
 
 	@Test
+	public void emptyTaskListCountsAsNotInFront() {
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		bond();
+		assertEquals("Start App ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void noDialogWhenItsAppIsInFront() {
 		inFront(PKG);
 		bond();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 
 import com.ZenlaVan.BLE.iReemo2.ui.THLApp;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -60,6 +63,8 @@ public class DongleLinkTest {
 		assertEquals(0x11, dongle.commands.get(1)[0]);
 		assertArrayEquals(new byte[] { 0x02 }, dongle.commands.get(2));
 		assertTrue(mgr.VerifySuccess);
+		// The one-byte GET_INFO write completes like any other.
+		assertTrue(ShadowLog.getLogsForTag("Dongle").isEmpty());
 		THLConfig saved = new THLConfig(App);
 		saved.loadSettings();
 		assertEquals(ADDR, saved.DongleAddress);
@@ -73,6 +78,29 @@ public class DongleLinkTest {
 		Host.idle(100);
 		assertEquals(1, dongle.commands.size());
 		assertFalse(mgr.VerifySuccess);
+	}
+
+	@Test
+	public void retriesCloseTheAttemptTheyReplace() {
+		dongle.inRange = false;
+		mgr.connectBLEDongle(ADDR, 3);
+		List<BluetoothGatt> clients = shadowOf(dongle.device).getBluetoothGatts();
+		waitFor(() -> clients.size() >= 2);
+		assertTrue(shadowOf(clients.get(0)).isClosed());
+	}
+
+	@Test
+	public void keyAwaitingItsWriteEndsWithTheLink() throws InterruptedException {
+		connect();
+		waitFor(() -> dongle.commands.size() == 3);
+		// No keyboard characteristic: the write never completes.
+		mgr.mBLEKbdChar = null;
+		mgr.cmdKey((byte) 0, HIDKey.KEY_A);
+		waitFor(() -> mgr.mCmdKeyList.isEmpty() && !mgr.isAck);
+		Thread loop = mgr.mThreadLoop;
+		mgr.disconnectBLEDongle();
+		loop.join(1000);
+		assertFalse(loop.isAlive());
 	}
 
 	@Test
@@ -177,5 +205,16 @@ public class DongleLinkTest {
 		for (int i = 0; i < expected.length; i++) {
 			assertArrayEquals("report " + i, expected[i], keys.get(i));
 		}
+
+		dongle.keyboardReports.clear();
+		// The shortcut types the same hex code, each digit released.
+		ShortCut.sendWordString("\u4e00");
+		keys = reports(dongle.keyboardReports, 10);
+		byte[] hex = { HIDKey.KEY_4, HIDKey.KEY_E, HIDKey.KEY_0, HIDKey.KEY_0 };
+		for (int i = 0; i < 4; i++) {
+			assertArrayEquals("report " + 2 * i, new byte[] { 0, hex[i], 0 }, keys.get(2 * i));
+			assertArrayEquals(new byte[] { 0, 0, 0 }, keys.get(2 * i + 1));
+		}
+		assertArrayEquals(new byte[] { 0x04, 0x1B, 0 }, keys.get(8));
 	}
 }
