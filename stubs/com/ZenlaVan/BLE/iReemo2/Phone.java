@@ -31,10 +31,10 @@ public class Phone {
 
 	public static THLApp setUp(boolean hasBLE) {
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, hasBLE);
+		// Robolectric created the app before the phone's BLE was set.
+		app.onCreate();
 		if (hasBLE) {
-			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-			// Robolectric created the app before the phone had BLE.
-			app.onCreate();
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		} else {
 			THLApp.DongleMgr = null;

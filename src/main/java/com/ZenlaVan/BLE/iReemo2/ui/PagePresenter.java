@@ -675,8 +675,8 @@ public class PagePresenter implements View.OnTouchListener,
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A 0:00 entry still starts the countdown; the first tick drops the count to -1,
-				// which ends it and fires the end-of-time alert.
+				// A 0:00 entry still starts the countdown; the first tick keeps it at 0, which ends
+				// it and fires the end-of-time alert.
 				mTimerCount = mNPMin.getValue() * 60 + mNPSec.getValue();
 				mHandler.obtainMessage(MSG_COUNTDOWN_START).sendToTarget();
 				dlg.dismiss();
@@ -698,7 +698,8 @@ public class PagePresenter implements View.OnTouchListener,
 		public void run() {
 			// The count drops before display, so the first shown value is one second below the
 			// start.
-			mTimerCount--;
+			if (0 < mTimerCount)
+				mTimerCount--;
 			int second = mTimerCount % 60;
 			int minute = mTimerCount / 60;
 			mBtnTime.setText(String.format("%02d:%02d", minute, second));

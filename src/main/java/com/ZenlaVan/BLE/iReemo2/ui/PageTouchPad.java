@@ -79,17 +79,16 @@ public class PageTouchPad implements View.OnTouchListener
     {
     	// The button views share this listener, so the view id picks the behaviour.
     	int id = v.getId();
-    	// getAction is compared unmasked. ACTION_POINTER_DOWN/UP carry an index and fall through
-    	// to return false.
-    	int action = event.getAction();
+    	// The action is masked, so a second finger's ACTION_POINTER_DOWN is handled as a down;
+    	// ACTION_POINTER_UP falls through to return false.
+    	int action = event.getActionMasked();
     	
     	// New pointer down
-    	if (MotionEvent.ACTION_DOWN == action)
+    	if (MotionEvent.ACTION_DOWN == action || MotionEvent.ACTION_POINTER_DOWN == action)
     	{
     		if (R.id.tp_touchpad == id )
     		{
-    			// ACTION_DOWN always has one pointer, so the else branch holds only if the event
-    			// reports more.
+    			// ACTION_DOWN always has one pointer; a second finger's down takes the else branch.
     			if (1 == event.getPointerCount() )
     			{
     				mMouseDownX = (short)event.getX();
@@ -154,6 +153,10 @@ public class PageTouchPad implements View.OnTouchListener
     				else
     				{
     					short currY = (short)event.getY();
+    					// The move start follows the first finger, so lifting the other one does
+    					// not jump the cursor.
+    					mMouseStartX = (short)event.getX();
+    					mMouseStartY = currY;
     					
     					byte delta = (byte)(currY - mMouseScrollY);
     					if (0 != delta)

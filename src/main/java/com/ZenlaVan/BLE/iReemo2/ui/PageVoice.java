@@ -31,6 +31,7 @@ public class PageVoice implements View.OnTouchListener, View.OnClickListener
 {
     // BlueTooth
     BLEDongleManager BTDongleMgr = null;
+    SpeechRecognizer mRecognizer = null;
     UIMain mParent = null;
     View mView = null;
     
@@ -154,7 +155,7 @@ public class PageVoice implements View.OnTouchListener, View.OnClickListener
 				}
 			};
 			
-			// A new recognizer is created on every call and is never destroyed here.
+			// A new recognizer is created on every call; the one before it is destroyed.
 			Intent intent = new Intent(
 					RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			// Specify the calling package to identify your application
@@ -164,12 +165,15 @@ public class PageVoice implements View.OnTouchListener, View.OnClickListener
 			// Given an hint to the recognizer about what the user is going to
 			// say
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-					"en-US");
+					RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 			
-			SpeechRecognizer recognizer = SpeechRecognizer
+			if (mRecognizer != null)
+				mRecognizer.destroy();
+			mRecognizer = SpeechRecognizer
 					.createSpeechRecognizer(mParent); 
-			recognizer.setRecognitionListener(listener);
-			recognizer.startListening(intent);
+			mRecognizer.setRecognitionListener(listener);
+			mRecognizer.startListening(intent);
 		}
 		
 	}
@@ -195,9 +199,9 @@ public class PageVoice implements View.OnTouchListener, View.OnClickListener
 								THLLog.d("DEBUG", "which("
 										+ which + "), string("
 										+ stringList.get(which) + ")");
-								// BTDongleMgr is null on devices without BLE, and this call has no
-								// hasBLE guard.
-								BTDongleMgr.cmdEngString((byte)0, stringList.get(which));
+								// BTDongleMgr is null on devices without BLE.
+								if (BTDongleMgr != null)
+									BTDongleMgr.cmdEngString((byte)0, stringList.get(which));
 							}
 						}).setNegativeButton("Cancel", null).show();
 	}

@@ -82,6 +82,8 @@ public class UIBLEList extends Activity implements BluetoothAdapter.LeScanCallba
 				msgTBtnOff.arg1 = 0;
 				// The scan is stopped indirectly: unchecking the toggle fires its listener, which
 				// posts MSG_LE_STOP_SCAN.
+				// An earlier scan's pending timeout would stop this one early.
+				mHandler.removeMessages(MSG_TBTN_SCAN_ON_OFF);
 				mHandler.sendMessageDelayed(msgTBtnOff, TIME_FOR_SCAN_LE);
 				THLLog.d("DEBUG", "mBTAdapter.startLeScan");
 				break;
@@ -254,6 +256,7 @@ public class UIBLEList extends Activity implements BluetoothAdapter.LeScanCallba
 
 		if (this.mBTAdapter.isEnabled()) {
 			this.mBTAdapter.stopLeScan(this);
+			mTBtnScan.setEnabled(true);
 
 			// Turns the scan button on shortly after resuming.
 			Message msg = new Message();
@@ -280,8 +283,8 @@ public class UIBLEList extends Activity implements BluetoothAdapter.LeScanCallba
 			mListView.setEnabled(true);
 		}
 
-		if(mPDConnect.isShowing())
-			mPDConnect.dismiss();
+		if(mPDSearch.isShowing())
+			mPDSearch.dismiss();
 
 		finish();
 		super.onBackPressed();

@@ -248,7 +248,7 @@ public class UIMain extends Activity implements RadioGroup.OnCheckedChangeListen
 	 * not go through onCheckedChanged again.
 	 */
 	public void onRestart() {
-		super.onResume();
+		super.onRestart();
 		THLApp.isPause = false;
 		THLApp.isAppclose = false;
 		
@@ -317,6 +317,8 @@ public class UIMain extends Activity implements RadioGroup.OnCheckedChangeListen
 		super.onPause();
 		BleMgr.isAck = true;
 		THLApp.isPause = true;
+		// onResume turns the sensor back on for the presenter page.
+		mPagePresenter.enableSensor(false);
 
 	}
 

@@ -110,9 +110,8 @@ public class UISettingHelp extends Activity implements View.OnClickListener {
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		// Resuming highlights the first indicator without clearing the others, so another dot may
-		// remain highlighted.
-		ImageView iv = (ImageView)findViewById(IndResIDs[0]);
+		// Resuming highlights the indicator of the page shown.
+		ImageView iv = (ImageView)findViewById(IndResIDs[mPager.getCurrentItem()]);
 		iv.setBackgroundResource(R.drawable.indicator_02);
 	}
 

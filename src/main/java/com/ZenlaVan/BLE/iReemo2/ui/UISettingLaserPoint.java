@@ -46,6 +46,11 @@ public class UISettingLaserPoint extends Activity implements View.OnClickListene
 				Config.saveSettings();
 				// The rotation switch has effect only while the laser pointer is on.
 				mCBIsRot180.setEnabled(isChecked);
+				if (THLApp.Config.isHeadSetPlugged && THLApp.Config.enableLaserPoint && THLApp.Config.isRot180Degree) {
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+				} else {
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				}
 			}
 		});
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,17 @@ public class DeviceListTest {
 		Host.idle(10000);
 		assertFalse(list.mIsScaningBle);
 		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void scanButtonComesBackWithBluetooth() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		ActivityController<UIBLEList> list = Robolectric.buildActivity(UIBLEList.class).setup();
+		assertFalse(list.get().mTBtnScan.isEnabled());
+		list.pause();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		list.resume();
+		assertTrue(list.get().mTBtnScan.isEnabled());
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.ZenlaVan.BLE.iReemo2.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -48,26 +50,41 @@ public class PagesTest {
 		Host.stopLink();
 	}
 
-	@Test
-	public void voiceMatchChosenIsTyped() {
+	/** Speaks on the voice page, with a recognizer on the phone, and gives the matches' dialog. */
+	AlertDialog speak(String... matches) {
 		ResolveInfo recognizer = new ResolveInfo();
 		recognizer.activityInfo = new ActivityInfo();
 		recognizer.activityInfo.packageName = "com.example.speech";
 		recognizer.activityInfo.name = "Recognizer";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
-		main = StartTest.launchLinked(dongle);
 		main.findViewById(R.id.tool_voice).performClick();
 		main.findViewById(R.id.btn_speech).performClick();
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
 		Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-				new ArrayList<String>(Arrays.asList("hello", "go")));
+				new ArrayList<String>(Arrays.asList(matches)));
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void voiceMatchChosenIsTyped() {
+		main = StartTest.launchLinked(dongle);
+		shadowOf(speak("hello", "go")).clickOnItem(1);
 		Host.waitFor(() -> dongle.keyboardReports.size() >= 3);
 		assertArrayEquals(new byte[] { 0, HIDKey.KEY_G, 0 }, dongle.keyboardReports.get(0));
 		assertArrayEquals(new byte[] { 0, HIDKey.KEY_O, 0 }, dongle.keyboardReports.get(1));
 		assertArrayEquals(new byte[] { 0, 0, 0 }, dongle.keyboardReports.get(2));
+	}
+
+	@Test
+	public void voiceMatchOnPhoneWithoutBLEIsDropped() {
+		Phone.setUp(false);
+		main = StartTest.launch();
+		Host.idle(2500);
+		AlertDialog matches = speak("hello");
+		shadowOf(matches).clickOnItem(0);
+		assertFalse(matches.isShowing());
 	}
 
 	@Test
@@ -81,6 +98,22 @@ public class PagesTest {
 	static void touch(View v, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Fingers at the given x, all at y; moves come at least 20 ms apart, in real time. */
+	static void fingers(View v, int action, float y, float... xs) throws InterruptedException {
+		Thread.sleep(25);
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xs[i];
+			at[i].y = y;
+		}
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/** The mouse reports, waited for until the last one carries button. */
@@ -112,6 +145,27 @@ public class PagesTest {
 		byte[][] click = mouseUntilButton(0);
 		assertEquals(1, click[0][0]);
 		assertEquals(2, click.length);
+	}
+
+	@Test
+	public void oneFingerLeftAfterScrollingMovesFromWhereItIs() throws InterruptedException {
+		main = StartTest.launchLinked(dongle);
+		View pad = main.findViewById(R.id.tp_touchpad);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		fingers(pad, MotionEvent.ACTION_DOWN, 100, 100f);
+		fingers(pad, MotionEvent.ACTION_POINTER_DOWN | second, 100, 100f, 150f);
+		fingers(pad, MotionEvent.ACTION_MOVE, 160, 100f, 150f);
+		fingers(pad, MotionEvent.ACTION_POINTER_UP | second, 160, 100f, 150f);
+		fingers(pad, MotionEvent.ACTION_MOVE, 165, 100f);
+		Host.waitFor(() -> dongle.mouseReports.stream().anyMatch(report -> report[2] != 0));
+		Host.idle(200);
+		int dY = 0, wheel = 0;
+		for (byte[] report : dongle.mouseReports) {
+			dY += report[2];
+			wheel += report[3];
+		}
+		assertEquals(5, dY);
+		assertEquals(1, Math.abs(wheel));
 	}
 
 	@Test
