@@ -30,7 +30,8 @@ import java.util.Set;
 /**
  * Background service that, while Bluetooth is on, looks for paired devices whose names start with
  * a known prefix. For a match it offers to install the matching app or to start it. It is sticky
- * and stops itself after a fixed number of polls.
+ * and stops itself after a fixed number of polls; a prompt ends the polling sooner, and the
+ * service stays for the prompt.
  */
 public class BTSrvConnection extends Service {
 
@@ -41,8 +42,8 @@ public class BTSrvConnection extends Service {
 	
 	/**
 	 * Maps a device-name prefix to an app package. Insertion order matters because lookups take
-	 * the first prefix that matches. "iReemo" is tried before "iReemoPad", so a device named
-	 * "iReemoPad 1" resolves to com.ZenlaVan.ireemo.
+	 * the first prefix that matches. "iReemoPad" is tried before "iReemo", so a device named
+	 * "iReemoPad 1" resolves to com.ZenlaVan.iReemoPad.
 	 */
 	Map<String, String> mTHLPackages   = new LinkedHashMap<String, String>();
 	
@@ -86,9 +87,9 @@ public class BTSrvConnection extends Service {
 		super.onCreate();
 		THLLog.d("THL S", "onCreate()");
 		mTHLPackages.clear();
+		mTHLPackages.put("iReemoPad", 	   "com.ZenlaVan.iReemoPad");
 		mTHLPackages.put("iReemo", 		   "com.ZenlaVan.ireemo");
 		mTHLPackages.put("SPP to HID Dongle", 	   "com.ZenlaVan.ireemo");
-		mTHLPackages.put("iReemoPad", 	   "com.ZenlaVan.iReemoPad");
 		mTHLPackages.put("Lazy@Home",		   "com.ZenlaVan.HC");
 		
         // The receiver registered here is unregistered in onDestroy. Only bond-state changes are
@@ -117,6 +118,7 @@ public class BTSrvConnection extends Service {
     	// Pairs with registerReceiver in onCreate; unregistering a receiver that is not registered
     	// throws IllegalArgumentException.
     	unregisterReceiver(mReceiver);
+    	mHandler.removeCallbacks(hRunCheckBT);
         super.onDestroy();
     }
     
@@ -205,9 +207,15 @@ public class BTSrvConnection extends Service {
                     // Only the first paired device with a matching name is used.
                     if(packageName.length() > 0) break;
                 }
+                // A prompt ends the polling, so prompts do not pile up.
                 if(packageName.length() > 0) {
-                    existPackage(packageName);
-                    isAppRunning(packageName);
+                    if (!existPackage(packageName)) {
+                        alertInstallApp(packageName);
+                        mContinueTest = false;
+                    } else if (!isAppRunning(packageName)) {
+                        alertStartApp(packageName);
+                        mContinueTest = false;
+                    }
                 }
 			}
 			// Polling continues only while this flag is true.

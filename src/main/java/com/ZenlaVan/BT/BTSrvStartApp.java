@@ -39,7 +39,7 @@ public class BTSrvStartApp extends Service {
 	
 	/**
 	 * Prefix-to-package map; the first inserted prefix that matches wins. "iReemoPad 1" therefore
-	 * matches "iReemo" before "iReemoPad".
+	 * matches "iReemoPad" before "iReemo".
 	 */
 	Map<String, String> mTHLPackages   = new LinkedHashMap<String, String>();
 	
@@ -78,9 +78,9 @@ public class BTSrvStartApp extends Service {
 		super.onCreate();
 		THLLog.d("THL S", "onCreate()");
 		mTHLPackages.clear();
+		mTHLPackages.put("iReemoPad", 	   "com.ZenlaVan.iReemoPad");
 		mTHLPackages.put("iReemo", 		   "com.ZenlaVan.ireemo");
 		mTHLPackages.put("SPP to HID Dongle", 	   "com.ZenlaVan.ireemo");
-		mTHLPackages.put("iReemoPad", 	   "com.ZenlaVan.iReemoPad");
 		mTHLPackages.put("Lazy@Home",		   "com.ZenlaVan.HC");
 		
         IntentFilter intentFilter = new IntentFilter();
@@ -105,6 +105,7 @@ public class BTSrvStartApp extends Service {
     public void onDestroy() {
 		THLLog.d("THL S", "onDestroy()");
     	unregisterReceiver(mReceiver);
+    	mHandler.removeCallbacks(hRunCheckBT);
         super.onDestroy();
     }
     
@@ -187,9 +188,15 @@ public class BTSrvStartApp extends Service {
                     // Stops at the first paired device whose name matches a prefix.
                     if(packageName.length() > 0) break;
                 }
+                // A prompt ends the polling, so prompts do not pile up.
                 if(packageName.length() > 0) {
-                    existPackage(packageName);
-                    isActiviting(packageName);
+                    if (!existPackage(packageName)) {
+                        alertInstallApp(packageName);
+                        mContunueTest = false;
+                    } else if (!isActiviting(packageName)) {
+                        alertStartApp(packageName);
+                        mContunueTest = false;
+                    }
                 }
 			}
 			// The poll reschedules itself only while this is true.

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -74,6 +75,20 @@ public class ServicesTest {
 		AlertDialog start = bond("iReemo 7");
 		assertEquals("Start iReemo", shadowOf(start).getTitle().toString());
 		assertEquals(launcher, press(start).getComponent());
+
+		assertEquals("App : iReemoPad doesn't exist !!", shadowOf(bond("iReemoPad 1")).getTitle().toString());
+	}
+
+	@Test
+	public void pollOffersPromptForPairedDeviceOnce() {
+		BluetoothDevice pad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Spp.ADDR);
+		shadowOf(pad).setName("iReemoPad 1");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(pad));
+		Robolectric.buildService(BTSrvConnection.class).create();
+		Host.idle(10 * 3000);
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+		assertEquals("App : iReemoPad doesn't exist !!",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

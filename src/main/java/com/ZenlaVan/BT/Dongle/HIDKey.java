@@ -628,7 +628,7 @@ public class HIDKey {
 	public final static byte KEY_KPTAB = (byte) 186;
 	public final static byte KEY_KPBACKSPACE = (byte) 187;
 
-	public final static byte KEY_KPSEMICOLON = (byte) 205;
+	public final static byte KEY_KPSEMICOLON = (byte) 203;
 	public final static byte KEY_KPNUMSIGN = (byte) 204;
 	public final static byte KEY_N_KPEQUALSIGN = (byte) 134;
 	public final static byte KEY_KPSPACE = (byte) 205;

@@ -27,7 +27,7 @@ public class THLAuth {
 	final static int ALGOR_XAND = 5;
 	
 	/** The Constant ALGOR_OR. */
-	final static int ALGOR_OR = 6;
+	final static int ALGOR_OR = 0;
 	
 	/** The m index. */
 	static byte mIndex = 0;

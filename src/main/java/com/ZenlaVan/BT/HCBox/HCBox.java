@@ -424,6 +424,7 @@ public class HCBox extends BTPeer {
 				super.btOutStream.write(buf);
 			} catch (IOException e) {
 				THLLog.e("HCBox", "write failed.", e);
+				disconnect();
 			}
 		}
 		
@@ -439,6 +440,7 @@ public class HCBox extends BTPeer {
 				btOutStream.write(data);
 			} catch (IOException e) {
 				THLLog.e("HCBox", "write error.", e);
+				disconnect();
 			}
 		}
 	}//write
@@ -458,6 +460,8 @@ public class HCBox extends BTPeer {
 				readLen				= btInStream.read(tmpBuf, 0, Math.min(tmpBuf.length, mReadBuf.length - mReadBufPos));
 			} catch (IOException e) {
 				e.printStackTrace();
+				// the link is gone.
+				disconnect();
 			}
 			
 			if (readLen > 0) {

@@ -285,6 +285,7 @@ public class HCBox extends BTPeer {
 				btOutStream.write(buf);
 			} catch (IOException e) {
 				THLLog.e("HCBox", "write failed.", e);
+				disconnect();
 			}
 		}
 	}
@@ -298,6 +299,7 @@ public class HCBox extends BTPeer {
 				btOutStream.write(data);
 			} catch (IOException e) {
 				THLLog.e("HCBox", "write error.",e);
+				disconnect();
 			}
 		}
 	}
@@ -313,9 +315,11 @@ public class HCBox extends BTPeer {
 				if (0 >= btInStream.available()) {
 					return readLen;
 				}
-				readLen = btInStream.read(tmpBuf);
+				readLen = btInStream.read(tmpBuf, 0, Math.min(tmpBuf.length, mReadBuf.length - mReadBufPos));
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The link is gone.
+				disconnect();
 			}
 
 			if (0 < readLen) {

@@ -88,7 +88,8 @@ public class HCBoxPacket {
 	protected int decompose(byte[] packet) {
 		int command = 0x00;
 		
-		if (5 > packet.length) {
+		// A packet shorter than its length field is incomplete and rejected too.
+		if (5 > packet.length || packet.length < (ByteBuffer.wrap(packet, 1, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF)) {
 			reset();
 		} else {
 			ByteBuffer bb = ByteBuffer.wrap(packet);

@@ -36,5 +36,7 @@ public class HIDKeyAuthTest {
 					.order(ByteOrder.LITTLE_ENDIAN);
 			assertEquals(answer.getShort(2), THLAuth.getAuthResult(answer.getShort(0)));
 		}
+		// Index 6 is operation 0: or.
+		assertEquals((short) 0x1234, THLAuth.calcResult((short) 0x1200, (short) 0x0034, (byte) 6));
 	}
 }

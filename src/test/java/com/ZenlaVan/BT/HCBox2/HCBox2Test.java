@@ -8,12 +8,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ZenlaVan.BT.Spp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -56,6 +60,55 @@ public class HCBox2Test {
 		send(0xB0, 0x00, 0x10);
 		box.read();
 		assertEquals(HCBox.ACK_ERR_RECV_LEN, box.getAckPacket().packet_command);
+	}
+
+	/** Feeds len bytes of buf to the box, then lets it read twice. */
+	void feed(byte[] buf, int off, int len) throws IOException {
+		shadowOf(Spp.socket()).getInputStreamFeeder().write(buf, off, len);
+		box.read();
+		box.read();
+	}
+
+	@Test
+	public void longPacketsArrivingInPiecesFitTheBuffer() throws IOException {
+		box.connect(ADDR);
+		byte[] first = new HCBoxPacket(HCBox.ACK_LEARNING_DATA, new byte[1995]).buffer;
+		byte[] second = new HCBoxPacket(HCBox.ACK_LEARNING_DATA, new byte[595]).buffer;
+		feed(first, 0, 1024);
+		feed(first, 1024, 476);
+		// The rest of the first packet, with the start of the second.
+		byte[] joined = new byte[600];
+		System.arraycopy(first, 1500, joined, 0, 500);
+		System.arraycopy(second, 0, joined, 500, 100);
+		feed(joined, 0, 600);
+		feed(second, 100, 500);
+		assertEquals(2000, box.getAckPacket().packet_length);
+		assertEquals(600, box.getAckPacket().packet_length);
+	}
+
+	@Test
+	public void droppedLinkIsNoLongerConnected() {
+		// The link drops before the read: its stream fails.
+		HCBox dropped = new HCBox() {
+			@Override
+			public int read() {
+				btInStream = new InputStream() {
+					@Override
+					public int available() throws IOException {
+						throw new IOException("link lost");
+					}
+
+					@Override
+					public int read() {
+						return -1;
+					}
+				};
+				return super.read();
+			}
+		};
+		dropped.connect(ADDR);
+		dropped.read();
+		assertFalse(dropped.isConnected());
 	}
 
 	@Test
