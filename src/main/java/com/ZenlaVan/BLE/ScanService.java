@@ -22,8 +22,8 @@ import android.view.WindowManager;
 import com.ZenlaVan.BLE.iReemo2.ui.THLApp;
 import com.ZenlaVan.Util.THLLog;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Cycles BLE scanning on a Handler: 180 ms scanning, 80 ms paused, seen-list cleared every 2100
@@ -73,7 +73,8 @@ public class ScanService extends Service implements LeScanCallback
 
     BluetoothAdapter mBTAdapter = BluetoothAdapter.getDefaultAdapter();
     
-    List<IReemo2Info> miReemo2s = new ArrayList<IReemo2Info>();
+    // Scan results may arrive on a binder thread while the handler clears or walks the list.
+    List<IReemo2Info> miReemo2s = new CopyOnWriteArrayList<IReemo2Info>();
     
     boolean mIsDlgShowing = false;
     boolean mIsScanning = false;

@@ -375,6 +375,7 @@ public class BTSrvConnection extends Service {
 		// Fixed path: <external storage>/download/app.apk.
 		File file = new File(Environment.getExternalStorageDirectory()+"/download/app.apk");
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(intent);
 	}
 }

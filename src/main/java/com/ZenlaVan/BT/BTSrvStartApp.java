@@ -329,6 +329,7 @@ public class BTSrvStartApp extends Service {
 		// Always opens <external storage>/download/app.apk.
 		File file = new File(Environment.getExternalStorageDirectory()+"/download/app.apk");
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(intent);
 	}
 }

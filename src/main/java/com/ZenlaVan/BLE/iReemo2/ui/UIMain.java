@@ -325,6 +325,9 @@ public class UIMain extends Activity implements RadioGroup.OnCheckedChangeListen
 	public void onDestroy() {
 		super.onDestroy();
 		THLApp.isPause = false;
+		// The static helpers skip null, so the views no longer keep this activity alive.
+		mIVLaser = null;
+		mBtnLaser = null;
 	}
 
 	public void app_start() {
