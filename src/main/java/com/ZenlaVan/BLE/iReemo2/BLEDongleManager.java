@@ -163,7 +163,7 @@ public class BLEDongleManager {
 
                     THLLog.d("BTDM", "STATE_DISCONNECTED");
                     if (mHandler != null) {
-                        mHandler.obtainMessage(10000).sendToTarget();
+                        mHandler.obtainMessage(THLApp.MSG_DONGLE_CONNECTED_FINISH).sendToTarget();
                     }
                     break;
                 case BluetoothProfile.STATE_CONNECTING:
@@ -214,7 +214,7 @@ public class BLEDongleManager {
                         THLLog.d("btdm", "getCharacteristic(UUID_CC_CHAR) - failed");
 
                     if (mHandler != null) {
-                        mHandler.obtainMessage(10000).sendToTarget();
+                        mHandler.obtainMessage(THLApp.MSG_DONGLE_CONNECTED_FINISH).sendToTarget();
                     }
 
                     byte[] cmdData = generateAuthData();
@@ -458,7 +458,7 @@ public class BLEDongleManager {
                 if (mBLEConnectState != BluetoothProfile.STATE_CONNECTED) {
 
                     if (mHandler != null) {
-                        mHandler.obtainMessage(10002).sendToTarget();
+                        mHandler.obtainMessage(THLApp.MSG_DONGLE_RECONNECTING).sendToTarget();
                     }
 
                     if (mBLEConnectState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -472,11 +472,11 @@ public class BLEDongleManager {
                         mReconnectCount--;
                     }
 
-                    // Message 10000 signals that the attempts are used up, the same code used for
-                    // disconnect and for discovery done.
+                    // MSG_DONGLE_CONNECTED_FINISH signals that the attempts are used up, the same code
+                    // used for disconnect and for discovery done.
                     if ((0 >= mReconnectCount)) {
                         if (mHandler != null) {
-                            mHandler.obtainMessage(10000).sendToTarget();
+                            mHandler.obtainMessage(THLApp.MSG_DONGLE_CONNECTED_FINISH).sendToTarget();
                         }
                     }
                 }

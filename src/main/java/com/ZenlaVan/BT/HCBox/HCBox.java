@@ -408,7 +408,7 @@ public class HCBox extends BTPeer {
 		if (true == mIsConnected) {
 			
 			try {
-				if ((byte)0xB0==buf[0]) {
+				if (CMD_HEADER==buf[0]) {
 					// a packet.
 					String strLog	= "write(), header("+Util.toHexString(buf[0])+"), len("+Util.toHexString(buf,1,2)+"), cmd("+Util.toHexString(buf[3])+"), crc("+Util.toHexString(buf[buf.length-1])+")";
 					if (4+1 < buf.length) {
@@ -471,7 +471,7 @@ public class HCBox extends BTPeer {
 				// process
 				while (2 < mReadBufPos) {
 					byte header		= mReadBuf[0];
-					if ((byte)0xB0 != header) {
+					if (CMD_HEADER != header) {
 						// error header, clean it.
 						THLLog.d("HCBox","error header("+header+"), len("+readLen+"), raw("+Util.toHexString(mReadBuf,0,mReadBufPos)+").");
 						

@@ -6,7 +6,7 @@ import java.nio.ByteOrder;
 public class HCBoxPacket {
 	public byte[]						buffer			= null;
 	
-	public byte							packet_header	= (byte)0xB0;
+	public byte							packet_header	= HCBox.CMD_HEADER;
 	public int							packet_length	= 0;
 	public byte							packet_command	= (byte)0x00;
 	public byte[]						packet_data		= null;
@@ -31,7 +31,7 @@ public class HCBoxPacket {
 	public void reset() {
 		buffer			= null;
 		
-		packet_header	= (byte)0xB0;
+		packet_header	= HCBox.CMD_HEADER;
 		packet_length	= 0;
 		packet_command	= (byte)0x00;
 		packet_data		= null;
@@ -53,7 +53,7 @@ public class HCBoxPacket {
 			ByteBuffer bb = ByteBuffer.allocate(packet_length);
 			bb.order(ByteOrder.LITTLE_ENDIAN);
 			
-			packet_header = (byte)0xB0;
+			packet_header = HCBox.CMD_HEADER;
 			bb.put(packet_header);
 			
 			bb.putShort((short) packet_length);

@@ -7,7 +7,7 @@ public class HCBoxPacket {
 	
 	public byte[] buffer = null;
 	
-	public byte packet_header = (byte)0xB0;
+	public byte packet_header = HCBox.CMD_HEADER;
 
 	public int packet_length = 0;
 
@@ -36,7 +36,7 @@ public class HCBoxPacket {
 	
 	public void reset() {
 		buffer = null;
-		packet_header = (byte)0xB0;
+		packet_header = HCBox.CMD_HEADER;
 		packet_length = 0;
 		packet_command = 0;
 		packet_data = null;
@@ -57,7 +57,7 @@ public class HCBoxPacket {
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		
 		//header[1]
-		packet_header = (byte)0xB0;
+		packet_header = HCBox.CMD_HEADER;
 		bb.put(packet_header);
 		
 		//length[2]

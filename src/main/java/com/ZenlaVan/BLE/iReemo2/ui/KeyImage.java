@@ -59,7 +59,7 @@ public class KeyImage {
 			
 			// The pressed image is the normal bitmap drawn at alpha 127 of 255, about half, over
 			// opaque black, so it looks darker.
-			if (-1==image.pressed) {
+			if (IMG_AUTO_GEN==image.pressed) {
 				Bitmap bmpPressed = Bitmap.createBitmap(drawNormal.getIntrinsicWidth(), drawNormal.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bmpPressed);
 				Paint paint = new Paint();
@@ -71,7 +71,7 @@ public class KeyImage {
 
 			// The disabled image is the normal bitmap at alpha 51 of 255, about 20%, over opaque
 			// gray, so it looks faded.
-			if (-1==image.disabled) {
+			if (IMG_AUTO_GEN==image.disabled) {
 				Bitmap bmpDisable = Bitmap.createBitmap(drawNormal.getIntrinsicWidth(), drawNormal.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bmpDisable);
 				Paint paint = new Paint();
@@ -235,11 +235,11 @@ public class KeyImage {
 		 * generated.
 		 */
 		EImage(int n) {
-			this(n, -1, -1);
+			this(n, IMG_AUTO_GEN, IMG_AUTO_GEN);
 		}
 
 		EImage(int n, int p) {
-			this(n, p, -1);
+			this(n, p, IMG_AUTO_GEN);
 		}
 
 		EImage(int n, int p, int d) {

@@ -188,8 +188,8 @@ public class THLApp extends Application
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 
-			// Page index 3 of UIMain.mPager is the page this laser-point handling applies to.
-			if (THLApp.Config.isHeadSetPlugged && THLApp.Config.enableLaserPoint && 3 == UIMain.mPager.getCurrentItem())
+			// The laser-point handling applies to the presenter page only.
+			if (THLApp.Config.isHeadSetPlugged && THLApp.Config.enableLaserPoint && UIMain.PAGE_PRESENTER == UIMain.mPager.getCurrentItem())
 			{
 				// User open mobix laser by powerpoint button and earphone plugged in, and open powerpoint laser
 				if (!UIMain.isdialogshowed

@@ -114,7 +114,7 @@ public class UIBLEList extends Activity implements BluetoothAdapter.LeScanCallba
 				break;
 
 			// Dongle connection state changed.
-			case 10000:
+			case THLApp.MSG_DONGLE_CONNECTED_FINISH:
 				mListView.setEnabled(true);
 				if(mPDConnect.isShowing())
 					mPDConnect.dismiss();

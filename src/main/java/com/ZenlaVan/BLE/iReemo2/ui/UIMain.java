@@ -158,16 +158,16 @@ public class UIMain extends Activity implements RadioGroup.OnCheckedChangeListen
 		for (int i = 0; i < GROUP_BUTTON_COUNTS; i++)
 			mFNButton[i] = (RadioButton) vTool.findViewById(mPageBtnIDs[i]);
 
-		mViews[0] = mPageKeyboard.createView(this);
+		mViews[PAGE_KEYBOARD] = mPageKeyboard.createView(this);
 		// Slots 0 to 3 must follow PAGE_KEYBOARD, PAGE_VOICE, PAGE_TOUCHPAD and PAGE_PRESENTER,
 		// because the pager index, mCurrPage and the mFNButton index are treated as the same
 		// number everywhere else.
-		mViews[1] = mPageVoice.createView(this);
-		mViews[2] = mPageTouchPad.createView(this);
-		mViews[3] = mPagePresenter.createView(this);
+		mViews[PAGE_VOICE] = mPageVoice.createView(this);
+		mViews[PAGE_TOUCHPAD] = mPageTouchPad.createView(this);
+		mViews[PAGE_PRESENTER] = mPagePresenter.createView(this);
 
-		mIVLaser = (ImageView) mViews[3].findViewById(R.id.iv_air_mouse);
-		mBtnLaser = (Button) mViews[3].findViewById(R.id.btn_laser);
+		mIVLaser = (ImageView) mViews[PAGE_PRESENTER].findViewById(R.id.iv_air_mouse);
+		mBtnLaser = (Button) mViews[PAGE_PRESENTER].findViewById(R.id.btn_laser);
 
 		Log.d("ted", "手機銀幕大小為 " + metrics.widthPixels + " X "
 				+ metrics.heightPixels);
@@ -217,7 +217,7 @@ public class UIMain extends Activity implements RadioGroup.OnCheckedChangeListen
 		// A long press on the presenter button, only while that page is showing, toggles a lock
 		// that turns the other three page buttons off or back on; isLongClick holds the lock
 		// state.
-		mFNButton[3].setOnLongClickListener(new View.OnLongClickListener() {
+		mFNButton[PAGE_PRESENTER].setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
@@ -382,13 +382,13 @@ public class UIMain extends Activity implements RadioGroup.OnCheckedChangeListen
 				break;
 
 			// button state change from the dongle manager
-			case 10002:
+			case THLApp.MSG_DONGLE_RECONNECTING:
 				mBtnBLELink
 						.setBackgroundResource(R.drawable.bg_btn_bt_link_orange);
 				break;
 
 			// connection result from the dongle manager
-			case 10000:
+			case THLApp.MSG_DONGLE_CONNECTED_FINISH:
 				int duration = Toast.LENGTH_SHORT;
 				String str = "";
 				if (BLEDongleMgr.isBLEDongleConnected()) {
@@ -462,7 +462,7 @@ public class UIMain extends Activity implements RadioGroup.OnCheckedChangeListen
 					}
 				}
 
-				if (i == 0)
+				if (PAGE_KEYBOARD == i)
 					mPageKeyboard.mETText.setText("");
 
 				// The presenter page is paused before leaving and resumed when entered; the check
