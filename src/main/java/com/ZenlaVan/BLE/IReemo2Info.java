@@ -14,6 +14,5 @@ public class IReemo2Info
     {
         cnt = 0;
         device = pDevice;
-        cnt = 0;
     }
 }

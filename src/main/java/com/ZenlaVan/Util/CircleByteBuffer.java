@@ -115,7 +115,7 @@ public class CircleByteBuffer {
 		if(mBuffer.length<(mHead+dataLength)){
 			int oneCopyLength = mBuffer.length-mHead;
 			int twoCopyLength = dataLength-oneCopyLength;
-			System.arraycopy(mBuffer,mHead,dataBuf,bufStart,oneCopyLength);;
+			System.arraycopy(mBuffer,mHead,dataBuf,bufStart,oneCopyLength);
 			System.arraycopy(mBuffer,0,dataBuf,bufStart+oneCopyLength,twoCopyLength);
 			mHead = twoCopyLength;
 		}else{
@@ -139,7 +139,7 @@ public class CircleByteBuffer {
 		if(mBuffer.length<(mHead+dataBuf.length)){
 			int oneCopyLength = mBuffer.length-mHead;
 			int twoCopyLength = dataBuf.length-oneCopyLength;
-			System.arraycopy(mBuffer,mHead,dataBuf,0,oneCopyLength);;
+			System.arraycopy(mBuffer,mHead,dataBuf,0,oneCopyLength);
 			System.arraycopy(mBuffer,0,dataBuf,oneCopyLength,twoCopyLength);
 			mHead = twoCopyLength;
 		}else{

@@ -145,7 +145,6 @@ public class BLEDongleManager {
 
                     THLApp.Config.DongleAddress = mBTAddress;	THLApp.Config.saveSettings();
                     startBLEDongleLoop();
-                    THLApp.Config.getClass();
                     // Loading the reconnect counter with 10 after a connection keeps the reconnect
                     // thread alive to recover from a later drop.
                     mReconnectCount = 10;
@@ -182,7 +181,7 @@ public class BLEDongleManager {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            if (status == gatt.GATT_SUCCESS) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 // The default service is tried first. The MOBIX UUID set is used only when the
                 // default service is absent.
                 gattService = gatt.getService(UUID_SERVICE);
@@ -272,7 +271,7 @@ public class BLEDongleManager {
         // Result of a characteristic read operation
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             THLLog.d("btdm", "onCharacteristicRead("+status+")");
-            if (status == gatt.GATT_SUCCESS) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (mBLECCChar != null && characteristic.getUuid().compareTo(mBLECCChar.getUuid())==0) {
                     byte[] bData = characteristic.getValue();
                     THLLog.d("btdm", "CC Data("+Util.toHexString(bData)+")");
@@ -348,7 +347,7 @@ public class BLEDongleManager {
             case 3:
                 // Data1 is widened with its high bits masked off, so a byte such as 0x80 shifts as
                 // 128 and not as a sign-extended negative value.
-                short data = (short)(((short)Data1)&0x00FF);
+                short data = (short)(Data1&0x00FF);
                 newData = (byte)(((data >>>Data2)) & 0xff);
                 break;
             case 4:
@@ -559,8 +558,7 @@ public class BLEDongleManager {
                                             mCmdMouseList.add(mMouse);
                                         }
 
-                                        byte button;
-                                        button = mMouse.button;
+                                        byte button = mMouse.button;
                                         mMouse = new THLMouse();
                                         mMouse.button = button;
                                     }
@@ -640,7 +638,7 @@ public class BLEDongleManager {
                 // A key repeated twice in a row gets a release in between, since otherwise the two
                 // identical reports would read as one held key.
                 if (last == c) cmdKey(modifier, (byte)0);
-                cmdKey((byte)((byte)HIDKey.getVisibleKeyModifier((byte)c) | modifier), HIDKey.getVisibleKeyCode((byte)c));
+                cmdKey((byte)(HIDKey.getVisibleKeyModifier((byte)c) | modifier), HIDKey.getVisibleKeyCode((byte)c));
                 last = c;
             }
             // The final all-zero report releases every key.
@@ -709,7 +707,7 @@ public class BLEDongleManager {
             }else{
                 // The character is typed as its hex code point followed by key 0x1B under modifier
                 // 0x04, then a release.
-                String str = Integer.toHexString((int)c);
+                String str = Integer.toHexString(c);
                 THLLog.d("BTDM", "char value("+str+")");
                 cmdEngString((byte)0x00, str);
                 cmdKey((byte)0x04, (byte) 0x1B);    //將Unicode欄位編碼後傳出去

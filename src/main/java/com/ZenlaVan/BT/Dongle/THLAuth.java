@@ -43,8 +43,8 @@ public class THLAuth {
 	public static byte[] generateAuthentication() {
 		Random r = new SecureRandom();
 		mIndex = (byte) (r.nextInt() & 0xFF);
-		if ((((int) mIndex & 0xFF) % 6 == ALGOR_SHL)
-				|| (((int) mIndex & 0xFF) % 6 == ALGOR_SHR)) {
+		if (((mIndex & 0xFF) % 6 == ALGOR_SHL)
+				|| ((mIndex & 0xFF) % 6 == ALGOR_SHR)) {
 			mData = (short) (r.nextInt(15) + 1); // shift count 1..15
 		} else {
 			mData = (short) (r.nextInt() & 0xFFFF);
@@ -64,12 +64,12 @@ public class THLAuth {
 	public static byte[] generateAuthenticationForTest() {
 		Random r = new Random();
 		mIndex = (byte) (mIndex + 1);
-		if (5 < (int) mIndex) {
+		if (5 < mIndex) {
 			mIndex = 0;
 		}
 
-		if ((((int) mIndex & 0xFF) % 6 == ALGOR_SHL)
-				|| (((int) mIndex & 0xFF) % 6 == ALGOR_SHR)) {
+		if (((mIndex & 0xFF) % 6 == ALGOR_SHL)
+				|| ((mIndex & 0xFF) % 6 == ALGOR_SHR)) {
 			mData = (short) (r.nextInt(15) + 1); // shift count 1..15
 		} else {
 			mData = (short) (r.nextInt() & 0xFFFF);
@@ -100,12 +100,12 @@ public class THLAuth {
 	 */
 	static short calcResult(short rand, short data, byte index) {
 		short tmp = 0;
-		switch (((int) index & 0xFF) % 6) {
+		switch ((index & 0xFF) % 6) {
 		case ALGOR_SHL: // shift left
 			tmp = (short) (rand << data);
 			break;
 		case ALGOR_SHR: // shift right
-			tmp = (short) (((int) rand & 0xFFFF) >>> (int) data);
+			tmp = (short) ((rand & 0xFFFF) >>> data);
 			break;
 		case ALGOR_AND: // and operator
 			tmp = (short) (rand & data);

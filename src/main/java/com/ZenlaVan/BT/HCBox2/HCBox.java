@@ -310,7 +310,6 @@ public class HCBox extends BTPeer {
 		
 		if (mIsConnected) {
 			byte[] tmpBuf = new byte[1024];
-			readLen = 0;
 			try {
 				if (0 >= btInStream.available()) {
 					return readLen;
@@ -327,7 +326,7 @@ public class HCBox extends BTPeer {
 				mReadBufPos += readLen;
 			
 				while (2 < mReadBufPos) {
-					byte header = (byte)mReadBuf[0];
+					byte header = mReadBuf[0];
 					if (CMD_HEADER != header) {
 						THLLog.d("HCBox", "error header("+header+"), len("+readLen+"), raw("+Util.toHexString(mReadBuf, 0, mReadBufPos)+").");
 						mReadBufPos = 0;

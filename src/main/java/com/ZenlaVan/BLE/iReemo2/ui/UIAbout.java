@@ -28,12 +28,10 @@ public class UIAbout extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ui_about);
-		PackageManager manager;
-		PackageInfo info;
-		manager = this.getPackageManager();
+		PackageManager manager = this.getPackageManager();
 		try
 		{
-			info = manager.getPackageInfo(this.getPackageName(), 0);
+			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 			// If the lookup fails, the version shown stays "N/A".
 			currentVersion = info.versionName;
 		}
@@ -74,7 +72,7 @@ public class UIAbout extends Activity implements View.OnClickListener
 		int id = v.getId();
 		// Switching on R.id constants needs them to be compile-time constants, as they are in an
 		// app module.
-		switch ((int)id)
+		switch (id)
 		{
 		case R.id.header_back:
 			onBackPressed();

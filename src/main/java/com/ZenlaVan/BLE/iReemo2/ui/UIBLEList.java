@@ -250,17 +250,17 @@ public class UIBLEList extends Activity implements BluetoothAdapter.LeScanCallba
 
 		// A scan left running is stopped by unchecking the toggle before a fresh scan is
 		// scheduled.
-		if (this.mIsScaningBle) {
+		if (mIsScaningBle) {
 			mTBtnScan.setChecked(false);
 		}
 
-		if (this.mBTAdapter.isEnabled()) {
-			this.mBTAdapter.stopLeScan(this);
+		if (mBTAdapter.isEnabled()) {
+			mBTAdapter.stopLeScan(this);
 			mTBtnScan.setEnabled(true);
 
 			// Turns the scan button on shortly after resuming.
 			Message msg = new Message();
-			msg.what = UIBLEList.this.MSG_TBTN_SCAN_ON_OFF;
+			msg.what = MSG_TBTN_SCAN_ON_OFF;
 			msg.arg1 = 1;
 			// Scanning is restarted half a second after resuming by checking the toggle.
 			mHandler.sendMessageDelayed(msg, 500);

@@ -389,7 +389,6 @@ public class UIMain extends Activity implements RadioGroup.OnCheckedChangeListen
 
 			// connection result from the dongle manager
 			case THLApp.MSG_DONGLE_CONNECTED_FINISH:
-				int duration = Toast.LENGTH_SHORT;
 				String str = "";
 				if (BLEDongleMgr.isBLEDongleConnected()) {
 					THLApp.forceVibrate(100);
@@ -402,7 +401,7 @@ public class UIMain extends Activity implements RadioGroup.OnCheckedChangeListen
 				} else {
 					str = "auto-connect stopped.";
 					THLLog.d("DEBUG", str);
-					Toast.makeText(UIMain.this, str, duration).show();
+					Toast.makeText(UIMain.this, str, Toast.LENGTH_SHORT).show();
 					mBtnBLELink
 							.setBackgroundResource(R.drawable.bg_btn_bt_link_gray);
 				}
