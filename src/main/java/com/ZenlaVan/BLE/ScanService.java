@@ -90,7 +90,7 @@ public class ScanService extends Service implements LeScanCallback
 				// The stop is queued before the check, so the loop keeps running while Bluetooth
 				// is off or the package is in front; no scan starts then.
 				this.sendEmptyMessageDelayed(MSG_STOP_SCAN, TIME_FOR_SCAN);
-                if(mBTAdapter.isEnabled() && !isActiviting(Package_iReemo2))
+                if(mBTAdapter.isEnabled() && !isAppRunning(Package_iReemo2))
                 {
                 	mIsScanning = true;
                 	mBTAdapter.startLeScan(ScanService.this);
@@ -241,7 +241,7 @@ public class ScanService extends Service implements LeScanCallback
 	void checkForStartApp()
 	{
 		// No dialog while the package is in the foreground or THLApp reports paused.
-		if(!isActiviting(Package_iReemo2) && !THLApp.isPause)
+		if(!isAppRunning(Package_iReemo2) && !THLApp.isPause)
 		{	
 			for(IReemo2Info i : miReemo2s)
 			{
@@ -267,7 +267,7 @@ public class ScanService extends Service implements LeScanCallback
 	/**
 	 * Matches a process named exactly like the package; true only at foreground importance.
 	 */
-	boolean isActiviting(String packageName) 
+	boolean isAppRunning(String packageName) 
 	{
 		ActivityManager activityManager =(ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();

@@ -48,7 +48,7 @@ public class BTSrvStartApp extends Service {
 	 */
 	int mCheckBTCount = 0;
 	
-	boolean mContunueTest = true;
+	boolean mContinueTest = true;
 	
 	BluetoothAdapter mBTAdapter = BluetoothAdapter.getDefaultAdapter();
 	/**
@@ -147,7 +147,7 @@ public class BTSrvStartApp extends Service {
                         if (!existPackage(packageName)) {
 	        				THLLog.d("DEBUG", "Download App(" + packageName + ")");
 	        				alertInstallApp(packageName);
-	        			} else if (!isActiviting(packageName)){
+	        			} else if (!isAppRunning(packageName)){
 	        				THLLog.d("DEBUG", "Start App(" + packageName + ")");
 	        				alertStartApp(packageName);
 	        			} else {
@@ -192,15 +192,15 @@ public class BTSrvStartApp extends Service {
                 if(packageName.length() > 0) {
                     if (!existPackage(packageName)) {
                         alertInstallApp(packageName);
-                        mContunueTest = false;
-                    } else if (!isActiviting(packageName)) {
+                        mContinueTest = false;
+                    } else if (!isAppRunning(packageName)) {
                         alertStartApp(packageName);
-                        mContunueTest = false;
+                        mContinueTest = false;
                     }
                 }
 			}
 			// The poll reschedules itself only while this is true.
-			if (mContunueTest) {
+			if (mContinueTest) {
 				mHandler.postDelayed(this, CHECK_BT_PERIOD);
 			}
 		}
@@ -227,7 +227,7 @@ public class BTSrvStartApp extends Service {
 	 * True only for a process named exactly packageName at foreground importance; background
 	 * processes give false.
 	 */
-	boolean isActiviting(String packageName) {
+	boolean isAppRunning(String packageName) {
 		ActivityManager activityManager = (ActivityManager)
 		    getSystemService(ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();

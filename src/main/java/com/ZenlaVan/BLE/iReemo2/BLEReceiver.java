@@ -72,11 +72,11 @@ public class BLEReceiver extends BroadcastReceiver {
 								e.printStackTrace();
 							}
 							// When the other package is in front, nothing is shown.
-							if(isActiviting(context, PackageNameException)){
+							if(isAppRunning(context, PackageNameException)){
 								
 							}
 							else { 
-								if(isActiviting(context, PackageName)){
+								if(isAppRunning(context, PackageName)){
 									THLLog.d("RC", "App(" + PackageName + ") is running.");
 								}
 								else {
@@ -108,7 +108,7 @@ public class BLEReceiver extends BroadcastReceiver {
 	}
 
 	// Check for activity is on top
-	boolean isActiviting(Context context, String packageName) {
+	boolean isAppRunning(Context context, String packageName) {
 
 		boolean isAppOnForeground = false;
 		ActivityManager activityManager = (ActivityManager) context
