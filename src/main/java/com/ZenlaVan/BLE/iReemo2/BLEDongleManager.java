@@ -293,7 +293,7 @@ public class BLEDongleManager {
         THLLog.d("debug","rand("+Util.toHexString(authNewData)+")");
         // Byte 0 is the CMD_AUTH_ONE opcode; bytes 1 and 2 are kept as the operand and operation
         // index that the ACK result is later checked against.
-        authNewData[0] = (byte)0x10;
+        authNewData[0] = (byte) CMD_AUTH_ONE;
         dataA1 = authNewData[1];
         op_indexA = authNewData[2];
 
@@ -305,7 +305,7 @@ public class BLEDongleManager {
         Random rand = new SecureRandom();
         rand.nextBytes(authNewData);
         THLLog.d("debug","rand("+Util.toHexString(authNewData)+")");
-        authNewData[0] = (byte)0x11;
+        authNewData[0] = (byte) CMD_AUTH_TWO;
 
         // When the peer's chosen operation is a shift, a byte whose low three bits are zero would
         // give a shift of 0 and leave dataB1 unchanged, so a new random byte is drawn until that
@@ -672,7 +672,7 @@ public class BLEDongleManager {
                 if(byteArr != null) {
                     // A character whose encoding is at least two bytes is typed as the decimal
                     // value of its first two bytes, read big-endian, with each digit on the keypad
-                    // under modifier 0x04. For example, bytes 0xA4 0x40 give 42048. Characters
+                    // under left Alt. For example, bytes 0xA4 0x40 give 42048. Characters
                     // that encode to a single byte are skipped.
                     if(2 <= byteArr.length){
                         ByteBuffer bf = ByteBuffer.wrap(byteArr);
@@ -682,8 +682,8 @@ public class BLEDongleManager {
                                 +"), bb("+Util.toHexString(bb)+")");
 
                         for(int i=0;i<bb.length;i++){
-                            cmdKey((byte)0x04, HIDKey.getKeyPadNumCode(bb[i]));
-                            cmdKey((byte)0x04, (byte)0x00);
+                            cmdKey(HIDKey.KEY_MODIFIER_LALT, HIDKey.getKeyPadNumCode(bb[i]));
+                            cmdKey(HIDKey.KEY_MODIFIER_LALT, (byte)0x00);
                         }
                         cmdKey((byte)0x00, (byte)0x00);
                     }
@@ -705,12 +705,11 @@ public class BLEDongleManager {
                     cmdKey((byte)0x00, (byte)0x00);
                 }
             }else{
-                // The character is typed as its hex code point followed by key 0x1B under modifier
-                // 0x04, then a release.
+                // The character is typed as its hex code point followed by Alt+X, then a release.
                 String str = Integer.toHexString(c);
                 THLLog.d("BTDM", "char value("+str+")");
                 cmdEngString((byte)0x00, str);
-                cmdKey((byte)0x04, (byte) 0x1B);    //將Unicode欄位編碼後傳出去
+                cmdKey(HIDKey.KEY_MODIFIER_LALT, HIDKey.KEY_X);    //將Unicode欄位編碼後傳出去
                 cmdKey((byte)0x00, (byte)0x00);//	Finish
             }
         }

@@ -15,7 +15,7 @@ public class ShortCut {
 	public static void enterKey() {
 		// Each key press is sent as a report with the key, then an all-zero report that releases
 		// it; leaving out the release would make the host see the key held down.
-		BTDongleMgr.cmdKey((byte)0x00, (byte)0x28);
+		BTDongleMgr.cmdKey((byte)0x00, HIDKey.KEY_ENTER);
 		BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 	}
 	
@@ -24,16 +24,16 @@ public class ShortCut {
 		// gives the launcher time to open before the name is typed.
 		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
 			// Start App
-			BTDongleMgr.cmdKey((byte)0x01, (byte)0x2C);
+			BTDongleMgr.cmdKey(HIDKey.KEY_MODIFIER_LCTRL, HIDKey.KEY_SPACE);
 		}
 		else {
 			// Start App
-			BTDongleMgr.cmdKey((byte)0x08, (byte)0x15);
+			BTDongleMgr.cmdKey(HIDKey.KEY_MODIFIER_LGUI, HIDKey.KEY_R);
 		}
 		sleep(1000);
 		
 		BTDongleMgr.cmdEngString((byte)0x00, app);
-		BTDongleMgr.cmdKey((byte)0x00, (byte)0x28);
+		BTDongleMgr.cmdKey((byte)0x00, HIDKey.KEY_ENTER);
 		BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 	}
 	
@@ -41,11 +41,11 @@ public class ShortCut {
 		
 		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
 			// Start App
-			BTDongleMgr.cmdKey((byte)0x01, (byte)0x2C);
+			BTDongleMgr.cmdKey(HIDKey.KEY_MODIFIER_LCTRL, HIDKey.KEY_SPACE);
 		}
 		else {
 			// Start App
-			BTDongleMgr.cmdKey((byte)0x08, (byte)0x15);
+			BTDongleMgr.cmdKey(HIDKey.KEY_MODIFIER_LGUI, HIDKey.KEY_R);
 		}
 		sleep(1000);
 
@@ -58,14 +58,14 @@ public class ShortCut {
 	public static void sendString(String str, boolean sendEnter) {
 		BTDongleMgr.cmdEngString((byte)0x00, str);
 		if(sendEnter == true) {
-			BTDongleMgr.cmdKey((byte)0x00, (byte)0x28);		
+			BTDongleMgr.cmdKey((byte)0x00, HIDKey.KEY_ENTER);		
 			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);		
 		}
 	}
 	
 	public static void mediaVolUp() {
 		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
-			BTDongleMgr.cmdKey((byte)0x00, (byte)0x80);		
+			BTDongleMgr.cmdKey((byte)0x00, HIDKey.KEY_VOLUP);		
 			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);		
 		}
 		else {
@@ -75,7 +75,7 @@ public class ShortCut {
 	
 	public static void mediaVolDown() {
 		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
-			BTDongleMgr.cmdKey((byte)0x00, (byte)0x81);		
+			BTDongleMgr.cmdKey((byte)0x00, HIDKey.KEY_VOLDOWN);		
 			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 		}
 		else {
@@ -85,7 +85,7 @@ public class ShortCut {
 	
 	public static void mediaVolMute() {
 		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
-			BTDongleMgr.cmdKey((byte)0x00, (byte)0x7F);		
+			BTDongleMgr.cmdKey((byte)0x00, HIDKey.KEY_MUTE);		
 			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 		}
 		else {
@@ -96,11 +96,11 @@ public class ShortCut {
 	public static void closeWindow() {
 		// Close Window
 		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
-			BTDongleMgr.cmdKey((byte)0x08, (byte)0x14);		
+			BTDongleMgr.cmdKey(HIDKey.KEY_MODIFIER_LGUI, HIDKey.KEY_Q);		
 			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);		
 		}
 		else {
-			BTDongleMgr.cmdKey((byte)0x04, (byte)0x3D);		
+			BTDongleMgr.cmdKey(HIDKey.KEY_MODIFIER_LALT, HIDKey.KEY_F4);		
 			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);		
 		}
 		
@@ -122,15 +122,15 @@ public class ShortCut {
 	// Full Screen
 	public static void toogleFullScr() {
 		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType) {
-			BTDongleMgr.cmdKey((byte)0x09, (byte)0x09);		
+			BTDongleMgr.cmdKey((byte)(HIDKey.KEY_MODIFIER_LCTRL | HIDKey.KEY_MODIFIER_LGUI), HIDKey.KEY_F);		
 			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 		}
 		else if(THLConfig.OSType.WIN_7 == THLApp.Config.osType) {
-			BTDongleMgr.cmdKey((byte)0x08, (byte)0x52);
+			BTDongleMgr.cmdKey(HIDKey.KEY_MODIFIER_LGUI, HIDKey.KEY_UP);
 			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 		}
 		else {
-			BTDongleMgr.cmdKey((byte)0x04, (byte)0x28);		
+			BTDongleMgr.cmdKey(HIDKey.KEY_MODIFIER_LALT, HIDKey.KEY_ENTER);		
 			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);		
 		}
 	}
@@ -141,19 +141,19 @@ public class ShortCut {
 		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType ) {
 			// On a Mac with OFFICE_2010 selected, no key is sent at all.
 			if(THLConfig.OfficeVersion.OFFICE_2007 == THLApp.Config.officeVersion) {
-				BTDongleMgr.cmdKey((byte)0x08, (byte)0x28);				
+				BTDongleMgr.cmdKey(HIDKey.KEY_MODIFIER_LGUI, HIDKey.KEY_ENTER);				
 				BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 
 			}
 			else if(THLConfig.OfficeVersion.KEYNOTE == THLApp.Config.officeVersion) 
 			{
-				BTDongleMgr.cmdKey((byte)0x0C, (byte)0x13);				
+				BTDongleMgr.cmdKey((byte)(HIDKey.KEY_MODIFIER_LALT | HIDKey.KEY_MODIFIER_LGUI), HIDKey.KEY_P);				
 				BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 			}
 		}
 		else {
 			// PPT Play From Start
-			BTDongleMgr.cmdKey((byte)0x00, (byte)0x3E);				
+			BTDongleMgr.cmdKey((byte)0x00, HIDKey.KEY_F5);				
 			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 		}
 	}
@@ -161,17 +161,17 @@ public class ShortCut {
 	public static void pptPlayFromCurr() {
 		if(THLConfig.OSType.APPLE_MAC == THLApp.Config.osType ) {
 			if(THLConfig.OfficeVersion.OFFICE_2007 == THLApp.Config.officeVersion) {
-				BTDongleMgr.cmdKey((byte)0x0A, (byte)0x28);				
+				BTDongleMgr.cmdKey((byte)(HIDKey.KEY_MODIFIER_LSHIFT | HIDKey.KEY_MODIFIER_LGUI), HIDKey.KEY_ENTER);				
 				BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 			}
 			else if(THLConfig.OfficeVersion.KEYNOTE == THLApp.Config.officeVersion) {
-				BTDongleMgr.cmdKey((byte)0x0C, (byte)0x13);				
+				BTDongleMgr.cmdKey((byte)(HIDKey.KEY_MODIFIER_LALT | HIDKey.KEY_MODIFIER_LGUI), HIDKey.KEY_P);				
 				BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 			}
 		}
 		else {
 			// PPT Play From Current
-			BTDongleMgr.cmdKey((byte)0x02, (byte)0x3E);				
+			BTDongleMgr.cmdKey(HIDKey.KEY_MODIFIER_LSHIFT, HIDKey.KEY_F5);				
 			BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 		}
 	}
@@ -186,7 +186,7 @@ public class ShortCut {
 					BTDongleMgr.cmdKey((byte)0x00, HIDKey.getVisibleKeyCode(b_in));
 					BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 				}
-				BTDongleMgr.cmdKey((byte)0x04, (byte)0x1B);
+				BTDongleMgr.cmdKey(HIDKey.KEY_MODIFIER_LALT, HIDKey.KEY_X);
 				BTDongleMgr.cmdKey((byte)0x00, (byte)0x00);
 			}
 			else {

@@ -28,6 +28,7 @@ import com.ZenlaVan.BLE.iReemo2.THLConfig;
 import com.ZenlaVan.BLE.iReemo2.THLConfig.OSType;
 import com.ZenlaVan.BLE.iReemo2.THLConfig.OfficeVersion;
 import com.ZenlaVan.BLE.iReemo2_Mobix.R;
+import com.ZenlaVan.BT.Dongle.HIDKey;
 import com.ZenlaVan.Util.THLLog;
 
 import java.util.Arrays;
@@ -358,13 +359,13 @@ public class PagePresenter implements View.OnTouchListener,
 						THLLog.d("DEBUG", "swipe to right, scrollDir = " + Config.scrollDir.name() + "key Down");
 						if (Config.hasBLE) {
 							BTDongleMgr.cmdKey((byte) 0x00,
-									(byte) 0x51);
+									HIDKey.KEY_DOWN);
 						}
 					} else {
 						THLLog.d("DEBUG", "swipe to left, scrollDir = " + Config.scrollDir.name() + "key Up");
 						if (Config.hasBLE) {
 							BTDongleMgr.cmdKey((byte) 0x00,
-									(byte) 0x52);
+									HIDKey.KEY_UP);
 						}
 					}
 					// A release (key code 0) is sent after the key press so the host does not see
@@ -421,7 +422,7 @@ public class PagePresenter implements View.OnTouchListener,
 		case R.id.btn_ppt_esc:
 			if (Config.hasBLE) {
 				BTDongleMgr.cmdKey((byte) 0x00,
-						(byte) 0x29);
+						HIDKey.KEY_ESC);
 				BTDongleMgr.cmdKey((byte) 0x00,
 						(byte) 0x00);
 			}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.ZenlaVan.BLE.iReemo2.BLEDongleManager;
 import com.ZenlaVan.BLE.iReemo2.THLConfig;
 import com.ZenlaVan.BLE.iReemo2_Mobix.R;
+import com.ZenlaVan.BT.Dongle.HIDKey;
 import com.ZenlaVan.Util.THLLog;
 
 public class PageTouchPad implements View.OnTouchListener
@@ -106,14 +107,14 @@ public class PageTouchPad implements View.OnTouchListener
     		else if (R.id.tp_lbutton == id)
     		{
     			if (Config.hasBLE)
-    				BLEDongleMgr.cmdMouseButton((byte)0x01);
+    				BLEDongleMgr.cmdMouseButton(HIDKey.MOUSE_LBUTTON);
     			THLLog.d("DEBUG", "Mouse LButton");
     			return true;
     		}
     		else if (R.id.tp_rbutton == id)
     		{
     			if (Config.hasBLE)
-    				BLEDongleMgr.cmdMouseButton((byte)0x02);
+    				BLEDongleMgr.cmdMouseButton(HIDKey.MOUSE_RBUTTON);
     			THLLog.d("DEBUG", "Mouse RButton");
     			return true;
     		}
@@ -202,7 +203,7 @@ public class PageTouchPad implements View.OnTouchListener
     				 CLICK_DELTA_Y > Math.abs(currY - mMouseDownY) )
     			{
     				// Press, then release (0x00), makes a single click.
-    				BLEDongleMgr.cmdMouseButton((byte)0x01);
+    				BLEDongleMgr.cmdMouseButton(HIDKey.MOUSE_LBUTTON);
     				BLEDongleMgr.cmdMouseButton((byte)0x00);
     				THLLog.d("DEBUG", "Touchpad LButton click.");
     			}
